@@ -1,0 +1,45 @@
+/*
+ * Lays out a name field and a description field for a BaseNode, with the name's component type
+ * chosen by _editableName.
+ */
+package com.valtano.gui;
+
+/**
+ * A form that displays and allows editing of the name and description of a
+ * BaseNode object.
+ * 
+ */
+
+public class BaseNodeForm extends AbstractForm {
+    /**
+     * Whether the name is editable or not (dependent on whether we're display
+     * the property pane for a "new" object or an existing one. In the base
+     * class, descendants can modify this.
+     */
+    protected boolean _editableName;
+
+    public BaseNodeForm() {
+    }
+
+    /**
+     * The name uses component type 1 when _editableName is set and 2 otherwise; the description
+     * always uses 1, and both are added through addFieldw with 10.
+     */
+    public void setupPanel() {
+
+        addTitle(Messages.BaseNodeForm_Name);
+        int compType;
+        if (_editableName) {
+            compType = 1;
+        }
+        else {
+            // Can't change the name on an existing object
+            compType = 2;
+        }
+
+        addFieldw(getFieldComp("name", compType), 10); //$NON-NLS-1$
+
+        addTitle(Messages.BaseNodeForm_Description);
+        addFieldw(getFieldComp("description", 1), 10); //$NON-NLS-1$
+    }
+}

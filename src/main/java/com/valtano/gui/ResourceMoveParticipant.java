@@ -1,0 +1,121 @@
+package com.valtano.gui;
+
+import com.valtano.base.AppEditor;
+import com.valtano.base.AppEditorHelper;
+import com.valtano.base.BaseMainNode;
+import com.valtano.util.Util;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.ltk.core.refactoring.Change;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
+import org.eclipse.ltk.core.refactoring.participants.MoveParticipant;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.part.EditorPart;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * When there is a move, it is not permitted if the element being moved is open
+ * and dirty.
+ * 
+ */
+public class ResourceMoveParticipant extends MoveParticipant
+{
+
+    private static final Logger _log = LoggerFactory
+            .getLogger(ResourceMoveParticipant.class);
+
+    protected Object _element;
+
+    public ResourceMoveParticipant()
+    {
+    }
+
+    @Override
+    public RefactoringStatus checkConditions(IProgressMonitor pm,
+            CheckConditionsContext context) throws OperationCanceledException
+    {
+        RefactoringStatus rs = new RefactoringStatus();
+
+        try
+        {
+            AppEditor editor = AppEditorHelper.getEditor();
+
+            // This will be the case if the editor plugin
+            // is not initialized.
+            if (editor == null)
+                return rs;
+
+            if (!(_element instanceof IFile))
+            {
+                return rs;
+            }
+            IFile file = (IFile) _element;
+            if (_log.isDebugEnabled())
+            {
+                _log.debug("checkConditions: looking at: " + file);
+            }
+
+            BaseMainNode mainNode = editor.getRuntime().findMainNodeNoRestore(
+                    file);
+            if (mainNode == null)
+            {
+                // If we have a file with no mainNode, then
+                // we have a text file and those aren't open in
+                // editors, and those don't have to worry
+                // about this.
+                // I'm not sure this is really true, binary files
+                // probably should never be open the editors.
+                return rs;
+            }
+
+            EditorPart editorPart = (EditorPart) editor.findOpenEditor(mainNode);
+            if (editorPart == null)
+            {
+                return rs;
+            }
+
+            if (!editorPart.isDirty())
+            {
+                return rs;
+            }
+
+            return RefactoringStatus.createFatalErrorStatus(NLS.bind(
+                    Messages.ResourceMoveParticipant_CannotMove, file));
+        }
+        catch (Exception ex)
+        {
+            Util.impossible("Unexpected exception processing move", ex);
+        }
+        return rs;
+    }
+
+    @Override
+    public Change createChange(IProgressMonitor pm)
+            throws CoreException, OperationCanceledException
+    {
+        return null;
+    }
+
+    @Override
+    public String getName()
+    {
+        if (_element != null)
+        {
+            return _element.toString();
+        }
+        return Messages.ResourceMoveParticipant_NoElementAngleBrackets;
+    }
+
+    @Override
+    protected boolean initialize(Object element)
+    {
+        _element = element;
+        return true;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.valtano.gui.eclipse;
+
+/**
+ * Marker interface for a wizard page.
+ */
+public interface IForbiddenPreviousPage {
+
+    // marker interface
+}
