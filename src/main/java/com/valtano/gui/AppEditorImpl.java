@@ -3468,7 +3468,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
   {
     // A one-element array carries the result out of the display-thread closure.
     final boolean[] result = new boolean[1];
-    displaySyncExecNoCheck(new AppEditorImplClosure24(this, buttonsType,
+    displaySyncExecNoCheck(new MessageDialogRunnable(this, buttonsType,
       showCopyBugReportToClipboardButton, title, message, messageType,
       result, requestSupportMessage));
 

@@ -237,6 +237,35 @@ public class Messages extends NLS
    public static String                RestApiNodeSourcePage_3;
    public static String                RestApiNodeSourcePage_4;
    public static String                RestApiNodeSourcePage_5;
+   public static String                AbstractBugSupportDialog_DontSend;
+   public static String                AbstractBugSupportDialog_ErrorSending;
+   public static String                AbstractBugSupportDialog_HideReport;
+   public static String                AbstractBugSupportDialog_ImportantMessage;
+   public static String                AbstractBugSupportDialog_Send;
+   public static String                AbstractBugSupportDialog_ShowReport;
+   public static String                AbstractBugSupportDialog_ThankYou;
+   public static String                AbstractBugSupportDialog_ThankYouMore;
+   public static String                AbstractBugSupportDialog_YourEmailAddress;
+   public static String                InternetPreferencePage_Internet;
+   public static String                InternetPreferencePage_ProxyHost;
+   public static String                InternetPreferencePage_ProxyPort;
+   public static String                LicenseKeyDialog_LicenseRegistrationFor;
+   public static String                LoggerPreferencePage_LoggerContent;
+   public static String                LoggerPreferencePage_LoggerDestination;
+   public static String                SupportRequestDialog_HideDetails;
+   public static String                SupportRequestDialog_NoDesc;
+   public static String                SupportRequestDialog_PleaseEnterSupportRequest;
+   public static String                SupportRequestDialog_ShowDetails;
+   public static String                SupportRequestDialog_Subjet;
+   public static String                SupportRequestDialog_SupportRequest;
+   public static String                SupportRequestDialog_YourSupportRequest;
+   public static String                SupportRequestDialog_supportRequest;
+   public static String                WorspaceNodeSourcePage_0;
+   public static String                WorspaceNodeSourcePage_1;
+   public static String                WorspaceNodeSourcePage_2;
+   public static String                WorspaceNodeSourcePage_3;
+   public static String                WorspaceNodeSourcePage_4;
+   public static String                WorspaceNodeSourcePage_5;
 
    /**
     * Runs once when the class is first loaded, before any field can be read, so every reader sees

@@ -1,0 +1,51 @@
+package com.valtano.base;
+
+import java.io.*;
+import java.net.URL;
+import java.util.*;
+import java.util.List;
+import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.*;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.commands.operations.IUndoContext;
+import javax.swing.tree.TreePath;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.IEditorPart;
+import org.osgi.framework.Bundle;
+import com.valtano.util.*;
+import com.valtano.license.*;
+import com.valtano.utillog.Log;
+
+public interface AppRuntime {
+    void calculateAndSavePersistentProps(IProject p0, IProgressMonitor p1, String p2);
+    TreeAction createTreeAction(String p0, int p1);
+    void startDeferredSaveMode(int p0);
+    void endDeferredSaveMode(IProgressMonitor p0);
+    BaseMainNode findMainNodeFullPath(IPath p0);
+    BaseMainNode findMainNodeNoRestore(IFile p0);
+    BaseMainNode findMainNode(IFile p0, Object p1, IProgressMonitor p2, int p3);
+    IProject findProject(String p0);
+    BaseCounters getCounters();
+    AppEditor getEditor();
+    Object getReposOpen();
+    URL getResource(String p0);
+    IProject[] getWritableProjects();
+    boolean isProjectDeletable(IProject p0);
+    boolean isProjectSupported(IProject p0);
+    boolean isProjectWritable(IProject p0);
+    void setCurrentProject(IProject p0);
+    void validateContainer(IContainer p0, IProgressMonitor p1);
+    void addDataPlugin(String p0, Object p1, boolean p2) throws CoreException, IOException;
+    BaseMainNode findMainNode(IFile p0);
+    NodeTypeManager getNodeTypeManager();
+    String getProjectNameFromBundle(Bundle p0);
+    ProjectProperties getProjectProperties();
+    BaseTypeNode getResourceType(IResource p0);
+    IWorkspaceRoot getWorkspaceRoot();
+    BaseMainNode findMainNode(IFile p0, ImportExportContext p1, int p2);
+    void forgetMainNode(BaseMainNode p0);
+    Cap getCapabilities();
+    boolean hasCapability(int p0, int p1);
+    boolean isAllowedDataBundle(String p0);
+    String printLastFindMainNodeReason();
+}

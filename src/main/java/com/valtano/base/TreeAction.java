@@ -1,0 +1,44 @@
+package com.valtano.base;
+
+import java.io.*;
+import java.net.URL;
+import java.util.*;
+import java.util.List;
+import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.*;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.commands.operations.IUndoContext;
+import javax.swing.tree.TreePath;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.IEditorPart;
+import org.osgi.framework.Bundle;
+import com.valtano.util.*;
+import com.valtano.license.*;
+import com.valtano.utillog.Log;
+
+public class TreeAction extends TreeActionCommon {
+    public String getLabel() { // TODO-GAP
+        return null;
+    }
+    public Object getNewValue() { // TODO-GAP
+        return null;
+    }
+    public Object getOldValue() { // TODO-GAP
+        return null;
+    }
+    public String getPropName() { // TODO-GAP
+        return null;
+    }
+    public void setNewValue(Object p0) { // TODO-GAP
+       
+    }
+    public void setOldValue(Object p0) { // TODO-GAP
+       
+    }
+    public void setPropName(String p0) { // TODO-GAP
+       
+    }
+    public void setTargetNode(BaseNode p0) { // TODO-GAP
+       
+    }
+}

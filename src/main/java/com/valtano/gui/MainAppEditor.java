@@ -1,0 +1,4 @@
+package com.valtano.gui;
+
+public abstract class MainAppEditor extends AppEditorImpl {
+}

@@ -1,0 +1,24 @@
+package com.valtano.util;
+
+import java.io.*;
+import com.valtano.base.*;
+import java.net.URL;
+import java.util.*;
+import java.util.List;
+import org.eclipse.core.resources.*;
+import org.eclipse.core.runtime.*;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.ui.IEditorPart;
+import org.osgi.framework.Bundle;
+
+public class StringUtils {
+    public static boolean isEmpty(String p0) { // TODO-GAP
+        return false;
+    }
+    public static String trim(String p0) { // TODO-GAP
+        return null;
+    }
+}
