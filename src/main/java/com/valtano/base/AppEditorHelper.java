@@ -1,23 +1,11 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * Finds the application's editor from anywhere.
+ */
 public class AppEditorHelper {
-    public static AppEditor getEditor() { // TODO-GAP
-        return null;
+    /** The editor registered with the base plugin, or null before one has been made. */
+    public static AppEditor getEditor() {
+        return BasePlugin.getAppEditor();
     }
 }

@@ -17,11 +17,45 @@ import com.valtano.license.*;
 import com.valtano.utillog.Log;
 
 public class AppRuntimeImpl implements AppRuntime {
+    protected final AppEditor _editor;
+    protected Cap _cap;
+
+    public AppRuntimeImpl(AppEditor editor) {
+        _editor = editor;
+    }
+
     public static boolean isValidFileName(IFile p0) { // TODO-GAP
         return false;
     }
-    public void calculateAndSavePersistentProps(IProject p0, IProgressMonitor p1, String p2) { // TODO-GAP
-       
+    /**
+     * Saves the ORDER persistent property of the project's top-level members: the folders of the
+     * node types' repository types first, in the order of the types, then the others by name.
+     */
+    public void calculateAndSavePersistentProps(IProject project, IProgressMonitor monitor, String taskName) {
+        monitor.setTaskName(taskName);
+        try {
+            List<IResource> ordered = new ArrayList<>();
+            for (Iterator<BaseTypeNode> it = getNodeTypeManager().getAllTypes(); it.hasNext();) {
+                String repType = it.next().getRepositoryType();
+                IResource folder = repType == null ? null : project.findMember(repType);
+                if (folder instanceof IFolder && !ordered.contains(folder)) {
+                    ordered.add(folder);
+                }
+            }
+            IResource[] members = project.members();
+            Arrays.sort(members, Comparator.comparing(IResource::getName));
+            for (IResource member : members) {
+                if (!ordered.contains(member)) {
+                    ordered.add(member);
+                }
+            }
+            for (int i = 0; i < ordered.size(); i++) {
+                getProjectProperties().setPersistentProperty(ordered.get(i), BaseResourceProperties.ORDER,
+                        Integer.toString(i));
+            }
+        } catch (CoreException e) {
+            getEditor().showError(Messages.AppRuntimeImpl_BuildingPropsFailed, e);
+        }
     }
     public TreeAction createTreeAction(String p0, int p1) { // TODO-GAP
         return null;
@@ -59,8 +93,12 @@ public class AppRuntimeImpl implements AppRuntime {
     public IProject[] getWritableProjects() { // TODO-GAP
         return null;
     }
-    public boolean isProjectDeletable(IProject p0) { // TODO-GAP
-        return false;
+    /**
+     * Resources can be deleted only from projects that can be written, not from the built-in
+     * projects of data bundles.
+     */
+    public boolean isProjectDeletable(IProject project) {
+        return isProjectWritable(project);
     }
     public boolean isProjectSupported(IProject p0) { // TODO-GAP
         return false;
@@ -71,8 +109,34 @@ public class AppRuntimeImpl implements AppRuntime {
     public void setCurrentProject(IProject p0) { // TODO-GAP
        
     }
-    public void validateContainer(IContainer p0, IProgressMonitor p1) { // TODO-GAP
-       
+    /**
+     * Validates the references of the main node files in the container and below it, and shows
+     * the problems found.
+     */
+    public void validateContainer(IContainer container, IProgressMonitor monitor) {
+        DependencyManager depManager = getEditor().getDependencyManager();
+        List<String> problems = new ArrayList<>();
+        List<IFile> files;
+        try {
+            files = depManager.findMainNodeFiles(container);
+            for (IFile file : files) {
+                if (monitor.isCanceled()) {
+                    return;
+                }
+                monitor.subTask(file.getFullPath().toString());
+                problems.addAll(depManager.validate(file));
+            }
+        } catch (CoreException e) {
+            getEditor().showError(Messages.AppRuntimeImpl_ValidationFailed, e);
+            return;
+        }
+        if (problems.isEmpty()) {
+            getEditor().showInfo(Messages.AppRuntimeImpl_Validation,
+                    NLS.bind(Messages.AppRuntimeImpl_ValidationOk, files.size()));
+        } else {
+            getEditor().showWarning(NLS.bind(Messages.AppRuntimeImpl_ValidationProblems,
+                    String.join("\n", problems)));
+        }
     }
     public void addDataPlugin(String p0, Object p1, boolean p2) throws CoreException, IOException { // TODO-GAP
        
@@ -101,11 +165,16 @@ public class AppRuntimeImpl implements AppRuntime {
     public void forgetMainNode(BaseMainNode p0) { // TODO-GAP
        
     }
-    public Cap getCapabilities() { // TODO-GAP
-        return null;
+    /** The product's capabilities: the product that plugin.xml declares. */
+    public Cap getCapabilities() {
+        if (_cap == null) {
+            _cap = new Cap(BasePlugin.ID + ".product");
+        }
+        return _cap;
     }
-    public boolean hasCapability(int p0, int p1) { // TODO-GAP
-        return false;
+
+    public boolean hasCapability(int category, int function) {
+        return getCapabilities().hasCapability(category, function);
     }
     public boolean isAllowedDataBundle(String p0) { // TODO-GAP
         return false;

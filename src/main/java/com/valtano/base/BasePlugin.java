@@ -1,33 +1,28 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * The model's side of the bundle: it holds the one editor of the application.
+ */
 public class BasePlugin {
-    public void registerEditor(AppEditor p0) { // TODO-GAP
-       
+    public static final String ID = "com.valtano.gui";
+
+    private static final BasePlugin _default = new BasePlugin();
+
+    private volatile AppEditor _editor;
+
+    public static BasePlugin getDefault() {
+        return _default;
     }
-    public void unregisterEditor() { // TODO-GAP
-       
+
+    public static AppEditor getAppEditor() {
+        return _default._editor;
     }
-    public static AppEditor getAppEditor() { // TODO-GAP
-        return null;
+
+    public void registerEditor(AppEditor editor) {
+        _editor = editor;
     }
-    public static BasePlugin getDefault() { // TODO-GAP
-        return null;
+
+    public void unregisterEditor() {
+        _editor = null;
     }
-    public static final String ID = null;
 }

@@ -1,29 +1,26 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import org.eclipse.core.runtime.IProduct;
+import org.eclipse.core.runtime.Platform;
 
+/**
+ * Facts about the environment the program runs in.
+ */
 public class Environment {
-    public static boolean isBatchTestMode() { // TODO-GAP
-        return false;
+    private static volatile boolean _batchTestMode;
+
+    /** True while tests drive the program without a user: dialogs are not shown. */
+    public static boolean isBatchTestMode() {
+        return _batchTestMode;
     }
-    public static boolean isTalendStudio() { // TODO-GAP
-        return false;
+
+    public static void setBatchTestMode(boolean batchTestMode) {
+        _batchTestMode = batchTestMode;
     }
-    public static void setBatchTestMode(boolean p0) { // TODO-GAP
-       
+
+    /** True when this bundle runs as a plug-in inside another product's studio, not as its own application. */
+    public static boolean isTalendStudio() {
+        IProduct product = Platform.getProduct();
+        return product != null && !product.getId().startsWith(BasePlugin.ID);
     }
 }

@@ -18,4 +18,12 @@ import com.valtano.utillog.Log;
 
 public class Messages extends NLS {
     public static String BaseNodeImpl_NameEmpty;
+    public static String DependencyManager_BadReference;
+    public static String DependencyManager_CannotRead;
+    public static String DependencyManager_DeleteReferenced;
+    public static String AppRuntimeImpl_Validation;
+    public static String AppRuntimeImpl_ValidationFailed;
+    public static String AppRuntimeImpl_ValidationOk;
+    public static String AppRuntimeImpl_ValidationProblems;
+    public static String AppRuntimeImpl_BuildingPropsFailed;
 }

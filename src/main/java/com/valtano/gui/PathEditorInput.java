@@ -1,18 +1,72 @@
 package com.valtano.gui;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IPathEditorInput;
 import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.PlatformUI;
 
+/**
+ * Editor input for a file of the file system, named by its path and read in its encoding (the
+ * document provider's default when null). Two inputs are equal when their paths are.
+ */
 public class PathEditorInput implements IPathEditorInput {
-    public PathEditorInput(IPath path, String encoding) { } // TODO-GAP
-    public boolean exists() { return false; } // TODO-GAP
-    public ImageDescriptor getImageDescriptor() { return null; } // TODO-GAP
-    public String getName() { return null; } // TODO-GAP
-    public IPersistableElement getPersistable() { return null; } // TODO-GAP
-    public String getToolTipText() { return null; } // TODO-GAP
-    public <T> T getAdapter(Class<T> c) { return null; } // TODO-GAP
-    public String getEncoding() { return null; } // TODO-GAP
-    public IPath getPath() { return null; } // TODO-GAP
+    private final IPath _path;
+
+    private final String _encoding;
+
+    public PathEditorInput(IPath path, String encoding) {
+        _path = path;
+        _encoding = encoding;
+    }
+
+    @Override
+    public IPath getPath() {
+        return _path;
+    }
+
+    public String getEncoding() {
+        return _encoding;
+    }
+
+    @Override
+    public boolean exists() {
+        return _path.toFile().exists();
+    }
+
+    @Override
+    public ImageDescriptor getImageDescriptor() {
+        return PlatformUI.getWorkbench().getEditorRegistry().getImageDescriptor(getName());
+    }
+
+    @Override
+    public String getName() {
+        return _path.lastSegment();
+    }
+
+    @Override
+    public IPersistableElement getPersistable() {
+        return null;
+    }
+
+    @Override
+    public String getToolTipText() {
+        return _path.toOSString();
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        return Platform.getAdapterManager().getAdapter(this, adapter);
+    }
+
+    @Override
+    public int hashCode() {
+        return _path.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof PathEditorInput && _path.equals(((PathEditorInput) obj)._path);
+    }
 }

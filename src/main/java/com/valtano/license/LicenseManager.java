@@ -1,21 +1,52 @@
 package com.valtano.license;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+import com.valtano.base.BasePlugin;
+import com.valtano.util.Util;
+
+/**
+ * Registers licence keys for a product. A key is checked by the licence server, whose address is
+ * the system property com.valtano.license.url (reached through the proxy of the Internet
+ * preference page when one is set); the program itself accepts no key.
+ */
 public class LicenseManager {
-    public LicensedCode getLicensedCode() { // TODO-GAP
-        return null;
+    public static final String URL_PROPERTY = "com.valtano.license.url";
+    public static final String DEFAULT_URL = "http://localhost:8766/license";
+
+    protected final LicensedCode _licensedCode;
+
+    public LicenseManager(LicensedCode licensedCode) {
+        _licensedCode = licensedCode;
+    }
+
+    public LicensedCode getLicensedCode() {
+        return _licensedCode;
+    }
+
+    /**
+     * Sends the key to the licence server. OK with the server's answer only when the server accepts
+     * the key (HTTP 200); otherwise an error with the server's reason, or why it was not reached.
+     */
+    public IStatus register(String key) {
+        String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("product", _licensedCode.getProductDescription());
+        fields.put("key", key);
+        int[] code = new int[1];
+        try {
+            String answer = Util.postForm(url, Util.getInternetProxy(BasePlugin.ID), fields, code);
+            return new Status(code[0] == HttpURLConnection.HTTP_OK ? IStatus.OK : IStatus.ERROR,
+                BasePlugin.ID, answer.isEmpty() ? "The licence server answered " + code[0] : answer);
+        }
+        catch (IOException e) {
+            return new Status(IStatus.ERROR, BasePlugin.ID, "Cannot reach the licence server at " + url, e);
+        }
     }
 }

@@ -1,21 +1,16 @@
 package com.valtano.license;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-
+/**
+ * The product that a licence is for.
+ */
 public class LicensedCode {
-    public String getProductDescription() { // TODO-GAP
-        return null;
+    protected final String _productDescription;
+
+    public LicensedCode(String productDescription) {
+        _productDescription = productDescription;
+    }
+
+    public String getProductDescription() {
+        return _productDescription;
     }
 }

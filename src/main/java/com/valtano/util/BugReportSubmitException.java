@@ -1,19 +1,12 @@
 package com.valtano.util;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-
+/**
+ * A report could not be sent to the support server, or the server did not accept it.
+ */
 public class BugReportSubmitException extends Exception {
+    private static final long serialVersionUID = 1L;
 
+    public BugReportSubmitException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,24 +1,16 @@
 package com.valtano.util;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-
+/**
+ * Null-safe string helpers.
+ */
 public class StringUtils {
-    public static boolean isEmpty(String p0) { // TODO-GAP
-        return false;
+    /** True for null and for the empty string. */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
     }
-    public static String trim(String p0) { // TODO-GAP
-        return null;
+
+    /** The string without leading and trailing white space; null stays null. */
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
     }
 }

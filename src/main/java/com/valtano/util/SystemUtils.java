@@ -1,21 +1,15 @@
 package com.valtano.util;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
+import java.util.Locale;
 
+/**
+ * The operating system the program runs on, from the os.name system property.
+ */
 public class SystemUtils {
-    public static final boolean IS_OS_MAC = false;
-    public static final boolean IS_OS_MAC_OSX = false;
-    public static final boolean IS_OS_WINDOWS = false;
+    private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+
+    public static final boolean IS_OS_MAC = OS_NAME.startsWith("mac");
+    /** Mac OS X and its successors (os.name "Mac OS X"). */
+    public static final boolean IS_OS_MAC_OSX = OS_NAME.startsWith("mac os x");
+    public static final boolean IS_OS_WINDOWS = OS_NAME.startsWith("windows");
 }

@@ -1,19 +1,14 @@
 package com.valtano.utillog;
 
-import java.io.*;
-import com.valtano.base.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
+import org.slf4j.Logger;
 
+/**
+ * The logger that LoggerSupport.makeLogger gives a class: the slf4j logger named after it.
+ */
 public class Log {
+    public final Logger _logger;
 
+    public Log(Logger logger) {
+        _logger = logger;
+    }
 }

@@ -22,6 +22,11 @@ public class StudioFilterNavigatorContentProvider extends NavigatorContentProvid
 	public StudioFilterNavigatorContentProvider(int style) {
 		super(style);
 	}
+
+	/** the navigator makes its content provider with no arguments */
+	public StudioFilterNavigatorContentProvider() {
+		super();
+	}
 	
 	public static final List<String> INVALID_FILE_EXT = Arrays.asList("item",
 			"properties");
