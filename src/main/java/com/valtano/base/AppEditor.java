@@ -76,6 +76,15 @@ public interface AppEditor {
     void showWaitCursorWhileProgress(Runnable p0, String p1, int p2);
     IUndoContext getCurrentUndoContext();
     List<BaseNode> getPasteSource();
+    // Called by the model (AppEditorImpl has them)
+    ModifiedListener getModifiedListener(BaseMainNode node);
+    Class getFormClassForClass(Class nodeClass);
+    void asyncShowProperties(BaseNode node, TreeActionComposite cAction);
+    void showPropertySheet(BaseNode node, PropertyResultListener prl, TreeActionComposite cAction);
+    void showPropertySheetReadOnly(BaseNode node);
+    void doCopy(IBaseTree tree, List<BaseNode> nodes);
+    void doCut(IBaseTree tree, BaseNode node, TreeActionComposite deleteActions, List nodesToDelete);
+    void doPaste(IBaseTree tree, BaseNode targetNode, int position, TreeActionComposite cAction, boolean parent);
     interface DialogBodyCreator {
         Object createDialogBody(Object p0);
     }

@@ -1,51 +1,83 @@
 package com.valtano.base;
 
-import java.io.*;
+import java.io.IOException;
 import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.osgi.framework.Bundle;
+
+/**
+ * The model as the GUI sees it: node types, main nodes found from their files, projects, changes.
+ */
 public interface AppRuntime {
-    void calculateAndSavePersistentProps(IProject p0, IProgressMonitor p1, String p2);
-    TreeAction createTreeAction(String p0, int p1);
-    void startDeferredSaveMode(int p0);
-    void endDeferredSaveMode(IProgressMonitor p0);
-    BaseMainNode findMainNodeFullPath(IPath p0);
-    BaseMainNode findMainNodeNoRestore(IFile p0);
-    BaseMainNode findMainNode(IFile p0, Object p1, IProgressMonitor p2, int p3);
-    IProject findProject(String p0);
-    BaseCounters getCounters();
     AppEditor getEditor();
-    Object getReposOpen();
-    URL getResource(String p0);
-    IProject[] getWritableProjects();
-    boolean isProjectDeletable(IProject p0);
-    boolean isProjectSupported(IProject p0);
-    boolean isProjectWritable(IProject p0);
-    void setCurrentProject(IProject p0);
-    void validateContainer(IContainer p0, IProgressMonitor p1);
-    void addDataPlugin(String p0, Object p1, boolean p2) throws CoreException, IOException;
-    BaseMainNode findMainNode(IFile p0);
+
     NodeTypeManager getNodeTypeManager();
-    String getProjectNameFromBundle(Bundle p0);
-    ProjectProperties getProjectProperties();
-    BaseTypeNode getResourceType(IResource p0);
-    IWorkspaceRoot getWorkspaceRoot();
-    BaseMainNode findMainNode(IFile p0, ImportExportContext p1, int p2);
-    void forgetMainNode(BaseMainNode p0);
-    Cap getCapabilities();
-    boolean hasCapability(int p0, int p1);
-    boolean isAllowedDataBundle(String p0);
+
+    /** The main node type of a file, or null when it is no main node file. */
+    BaseTypeNode getResourceType(IResource resource);
+
+    /** The file's main node, read if needed; null if it is none or cannot be read. */
+    BaseMainNode findMainNode(IFile file);
+
+    BaseMainNode findMainNode(IFile file, Object context, IProgressMonitor monitor, int options);
+
+    BaseMainNode findMainNode(IFile file, ImportExportContext context, int options);
+
+    BaseMainNode findMainNodeNoRestore(IFile file);
+
+    BaseMainNode findMainNodeFullPath(IPath path);
+
+    void forgetMainNode(BaseMainNode mainNode);
+
     String printLastFindMainNodeReason();
+
+    TreeAction createTreeAction(String label, int type);
+
+    void startDeferredSaveMode(int options);
+
+    void endDeferredSaveMode(IProgressMonitor monitor);
+
+    BaseCounters getCounters();
+
+    Cap getCapabilities();
+
+    boolean hasCapability(int category, int function);
+
+    IWorkspaceRoot getWorkspaceRoot();
+
+    Object getReposOpen();
+
+    URL getResource(String path);
+
+    ProjectProperties getProjectProperties();
+
+    IProject findProject(String name);
+
+    IProject[] getWritableProjects();
+
+    boolean isProjectSupported(IProject project);
+
+    boolean isProjectWritable(IProject project);
+
+    boolean isProjectDeletable(IProject project);
+
+    void setCurrentProject(IProject project);
+
+    void validateContainer(IContainer container, IProgressMonitor monitor);
+
+    void calculateAndSavePersistentProps(IProject project, IProgressMonitor monitor, String taskName);
+
+    boolean isAllowedDataBundle(String bundleName);
+
+    String getProjectNameFromBundle(Bundle bundle);
+
+    void addDataPlugin(String bundleName, Object data, boolean replace) throws CoreException, IOException;
 }

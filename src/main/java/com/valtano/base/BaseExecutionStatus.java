@@ -1,23 +1,18 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
+import java.util.ArrayList;
 import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
 
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * The statuses that running a main node produced; the editor keeps one per main node.
+ */
 public class BaseExecutionStatus {
-    public void add(BaseExecutionStatus p0) { // TODO-GAP
-       
+    protected final List<IStatus> _statuses = new ArrayList<>();
+
+    /** Adds the statuses of a later run to these. */
+    public void add(BaseExecutionStatus status) {
+        _statuses.addAll(status._statuses);
     }
 }

@@ -1,21 +1,12 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * The GUI side of a node type, made by BaseTypeNode.getGuiHandler from the type's handler class.
+ */
 public interface BaseGuiHandler {
+    /** The IWorkbenchAdapter for the type's nodes. */
+    Object getWorkbenchAdapter();
 
+    /** Releases the command handlers the handler registered. */
+    void close();
 }

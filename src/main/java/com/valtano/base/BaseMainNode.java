@@ -1,23 +1,15 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * The top node of a main node file (e.g. /proj/maps/a.xml); its name is the file's name.
+ */
 public interface BaseMainNode extends BaseNode {
+    /** The file's workspace path without its extension, e.g. /proj/maps/a */
     String getFullIdentifyingPath();
+
+    /** True while it has changes that are not in its file. */
     boolean isDirty();
+
+    /** Writes it to its file. */
     void uiSave();
 }

@@ -1,87 +1,172 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
+import java.util.Iterator;
 import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
 
+import javax.swing.tree.TreePath;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+
+/**
+ * A node of a main node's tree. Deleted nodes stay among their parent's children until the main
+ * node is saved: the "all" accessors include them, the others do not. The "ui" methods are the
+ * user's actions on the node; every change they make is an undoable TreeAction.
+ */
 public interface BaseNode {
-    void checkForDuplicateName(BaseNode p0) throws DuplicateNameException;
-    void uiProperties(TreeActionComposite p0);
-    void addListener(ITreeInternal p0);
-    Object[] allChildrenArray();
-    Iterator allChildrenNoExpandCheck();
-    boolean canDelete();
-    Object[] childrenArray();
-    Iterator childrenNoExpandCheck();
-    Object cloneNode(int p0);
-    void doPaste(IBaseTree p0, BaseNode p1, int p2, int p3, Object p4, TreeActionComposite p5) throws PasteException;
-    BaseNode doPasteParent(IBaseTree p0, BaseNode p1, int p2, TreeActionComposite p3) throws PasteException;
-    BaseNode getAllChildAt(int p0);
-    int getAllChildCount();
+    // Structure
+
     BaseTypeNode getBaseTypeNode();
-    BaseNode getChildAt(int p0);
-    int getChildCount();
-    String getDescription();
-    AppEditor getEditor();
-    BaseForm getForm();
-    String getIdentifyingPath();
-    int getIncarnation();
-    int getIndex(BaseNode p0);
-    BaseMainNode getMainNode();
-    String getName();
-    BaseTypeNode getNodeTypeAfterPaste(IBaseTree p0, BaseNode p1);
+
     BaseNode getParentBaseNode();
-    IProject getProjectNode();
-    BaseNode getPropertiesNode();
-    IFile getResource();
-    AppRuntime getRuntime();
-    BaseNode getStartMoveCopyNode(BaseNode p0);
-    IBaseTree getTree();
-    TreePath getTreePathToRoot();
-    BaseNode getVisibleParent();
-    TreePath getVisibleTreePathToRoot();
-    void insert(BaseNode p0, int p1);
-    boolean isAllowOpen();
-    boolean isAncestorOf(BaseNode p0);
-    boolean isDeleted();
-    boolean isPasteAllowed(IBaseTree p0, List<BaseNode> p1, int p2);
-    boolean isRetainDeletedNodes();
+
+    void setParent(BaseNode parent);
+
+    BaseMainNode getMainNode();
+
     boolean isRoot();
+
+    boolean isAncestorOf(BaseNode node);
+
+    /** Adds the child at the index (-1: at the end) without telling anyone; for holders and dialogs. */
+    void insert(BaseNode child, int index);
+
+    int getChildCount();
+
+    BaseNode getChildAt(int index);
+
+    Object[] childrenArray();
+
+    Iterator childrenNoExpandCheck();
+
+    int getAllChildCount();
+
+    BaseNode getAllChildAt(int index);
+
+    Object[] allChildrenArray();
+
+    Iterator allChildrenNoExpandCheck();
+
+    /** The child's index among all the children, -1 if it is not one. */
+    int getIndex(BaseNode child);
+
+    boolean isDeleted();
+
+    boolean isRetainDeletedNodes();
+
     boolean isVisible();
-    void nodeDelete();
+
+    BaseNode getVisibleParent();
+
+    TreePath getTreePathToRoot();
+
+    TreePath getVisibleTreePathToRoot();
+
+    /** Changes each time the node changes. */
+    int getIncarnation();
+
+    Object cloneNode(int options);
+
+    // Properties
+
+    String getName();
+
+    /** Sets the name of a new node; an empty name or one a sibling has is refused. */
+    void setName(String name) throws InvalidNameException;
+
+    String getDescription();
+
+    void checkForDuplicateName(BaseNode child) throws DuplicateNameException;
+
+    String getIdentifyingPath();
+
     String pathDisplayString();
-    void removeListener(ITreeInternal p0);
-    void setName(String p0);
-    void setParent(BaseNode p0);
+
     String typeAndNameDisplayString();
-    void uiDrop(IBaseTree p0, BaseNode p1, int p2, int p3, boolean p4) throws PasteException;
-    void uiExpand(IBaseTree p0, int p1);
-    void uiOpen();
-    void uiPaste(IBaseTree p0);
-    void uiProperties(IBaseTree p0);
-    void uiSelect(IBaseTree p0);
-    void uiValidate(int p0);
-    void doSelectionCopy(IBaseTree p0, List p1);
-    void doSelectionCut(IBaseTree p0, List p1);
-    void doSelectionDelete(IBaseTree p0, List p1, boolean p2);
-    void doUnDelete();
-    String getHelpId();
-    Object getListener();
+
     String treeDisplayString();
-    void uiHelp(IBaseTree p0);
-    void uiPaste(IBaseTree p0, int p1);
-    void uiPasteParent(IBaseTree p0);
+
+    String getHelpId();
+
+    // Where it lives
+
+    IFile getResource();
+
+    IProject getProjectNode();
+
+    AppRuntime getRuntime();
+
+    AppEditor getEditor();
+
+    BaseForm getForm();
+
+    BaseNode getPropertiesNode();
+
+    // Trees that show it
+
+    void addListener(ITreeInternal tree);
+
+    void removeListener(ITreeInternal tree);
+
+    /** The trees that listen to the node. */
+    Object getListener();
+
+    /** The tree that shows the node, or null. */
+    IBaseTree getTree();
+
+    // Editing
+
+    boolean canDelete();
+
+    boolean isAllowOpen();
+
+    boolean isPasteAllowed(IBaseTree tree, List<BaseNode> sourceNodes, int transferAction);
+
+    BaseTypeNode getNodeTypeAfterPaste(IBaseTree tree, BaseNode targetNode);
+
+    BaseNode getStartMoveCopyNode(BaseNode parent);
+
+    void doPaste(IBaseTree tree, BaseNode sourceNode, int transferAction, int position, Object data,
+            TreeActionComposite cAction) throws PasteException;
+
+    BaseNode doPasteParent(IBaseTree tree, BaseNode sourceNode, int transferAction,
+            TreeActionComposite cAction) throws PasteException;
+
+    void doSelectionCopy(IBaseTree tree, List nodes);
+
+    void doSelectionCut(IBaseTree tree, List nodes);
+
+    void doSelectionDelete(IBaseTree tree, List nodes, boolean deleteSelected);
+
+    void doUnDelete();
+
+    /** Removes a node that was never finished (an unnamed new node), with no undo. */
+    void nodeDelete();
+
+    // User actions
+
+    void uiDrop(IBaseTree tree, BaseNode sourceNode, int transferAction, int position, boolean newRoot)
+            throws PasteException;
+
+    void uiExpand(IBaseTree tree, int level);
+
+    void uiOpen();
+
+    void uiPaste(IBaseTree tree);
+
+    void uiPaste(IBaseTree tree, int index);
+
+    void uiPasteParent(IBaseTree tree);
+
     void uiProperties();
+
+    void uiProperties(IBaseTree tree);
+
+    void uiProperties(TreeActionComposite cAction);
+
+    void uiSelect(IBaseTree tree);
+
+    void uiValidate(int options);
+
+    void uiHelp(IBaseTree tree);
 }

@@ -1,21 +1,11 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import org.eclipse.core.runtime.QualifiedName;
 
+/**
+ * Names of the persistent properties the program keeps on resources.
+ */
 public class BaseResourceProperties {
-    public static final QualifiedName ORDER = null;
+    /** A resource's place among its siblings in the navigator (an integer) */
+    public static final QualifiedName ORDER = new QualifiedName(BasePlugin.ID, "order");
 }

@@ -1,21 +1,20 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
 
+/**
+ * A job of the editor: the editor can wait for its jobs (their family is the editor).
+ */
 public abstract class EditorJob extends Job {
-    public EditorJob(String p0, AppEditor p1) { super(p0); }
+    protected final AppEditor _editor;
+
+    public EditorJob(String name, AppEditor editor) {
+        super(name);
+        _editor = editor;
+    }
+
+    @Override
+    public boolean belongsTo(Object family) {
+        return family == _editor;
+    }
 }

@@ -1,25 +1,34 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * A tree that listens to the nodes it shows: the model tells it about added, removed and changed
+ * nodes.
+ */
 public interface ITreeInternal extends IBaseTree {
     BaseTypeNode getTreePopupType();
-    void addListenerTo(BaseNode p0);
-    String getNodeFilter(Object p0);
-    void removeListenerFrom(BaseNode p0);
-    void expandNodeAndChildren(BaseNode p0);
+
+    void addListenerTo(BaseNode node);
+
+    String getNodeFilter(Object node);
+
+    void removeListenerFrom(BaseNode node);
+
+    void expandNode(BaseNode node);
+
+    void expandNodeAndChildren(BaseNode node);
+
+    /** The node was added to its parent at the index. */
+    void add(BaseNode node, int index);
+
+    /** The node was removed from (or deleted under) the parent. */
+    void remove(BaseNode parent, BaseNode node);
+
+    /** The node's own properties changed. */
+    void change(BaseNode node);
+
+    /** Lets the user type the name of a new node in the tree. */
+    void startNodeNameEditing(BaseNode node);
+
+    /** The tree's own control, or null when the tree only adapts another view (the navigator). */
+    Object getControl();
 }

@@ -1,29 +1,30 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * The state of one import: whether the user cancelled it, and the files found in place of missing
+ * ones.
+ */
 public class ImportExportContext {
-    public void cancel(IStatus p0) { // TODO-GAP
-       
+    protected IStatus _cancelStatus;
+
+    // Missing file to the file the user chose instead
+    protected final Map<IFile, IFile> _replacements = new HashMap<>();
+
+    public void cancel(IStatus status) {
+        _cancelStatus = status;
     }
-    public boolean isCanceled() { // TODO-GAP
-        return false;
+
+    public boolean isCanceled() {
+        return _cancelStatus != null;
     }
-    public void missingNodeFound(IFile p0, IFile p1) { // TODO-GAP
-       
+
+    public void missingNodeFound(IFile foundFile, IFile missingFile) {
+        _replacements.put(missingFile, foundFile);
     }
 }

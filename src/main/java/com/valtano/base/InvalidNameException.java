@@ -1,21 +1,26 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * A name that a node or a file cannot have; the message says why.
+ */
 public class InvalidNameException extends Exception {
-    public InvalidNameException(String p0, int p1) { }
+    private static final long serialVersionUID = 1L;
+
+    /** The name is empty */
+    public static final int EMPTY = 4;
+    /** The name holds a character a file name cannot have */
+    public static final int BAD_CHARACTER = 1;
+    /** A sibling has the name */
+    public static final int DUPLICATE = 2;
+
+    protected final int _reason;
+
+    public InvalidNameException(String message, int reason) {
+        super(message);
+        _reason = reason;
+    }
+
+    public int getReason() {
+        return _reason;
+    }
 }

@@ -1,21 +1,8 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * Told when a node is selected in a tree; userSelect is true when the user did it.
+ */
 public interface NodeSelectListener {
-    void selectionChanged(IBaseTree p0, BaseNode p1, boolean p2);
+    void selectionChanged(IBaseTree tree, BaseNode node, boolean userSelect);
 }

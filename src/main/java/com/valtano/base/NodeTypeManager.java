@@ -1,32 +1,44 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import java.util.Map;
 
+/**
+ * The node types the runtime knows, in the order they were added.
+ */
 public class NodeTypeManager {
-    public Iterator getAllTypeGuiClasses() { // TODO-GAP
+    protected final List<BaseTypeNode> _types = new ArrayList<>();
+
+    // GUI handler class to the first type that has it (filled by BaseTypeNodeGuiHandler)
+    protected final Map<Class, BaseTypeNode> _typeGuiClasses = new LinkedHashMap<>();
+
+    public void addType(BaseTypeNode type) {
+        _types.add(type);
+    }
+
+    public Iterator<BaseTypeNode> getAllTypes() {
+        return _types.iterator();
+    }
+
+    /** The main node type whose files are in the repository folder, or null. */
+    public BaseTypeNode getNodeTypeForRepType(String repositoryType) {
+        for (BaseTypeNode type : _types) {
+            if (repositoryType.equals(type.getRepositoryType())) {
+                return type;
+            }
+        }
         return null;
     }
-    public BaseTypeNode getNodeTypeForRepType(String p0) { // TODO-GAP
-        return null;
+
+    public Map getTypeGuiClasses() {
+        return _typeGuiClasses;
     }
-    public Iterator<BaseTypeNode> getAllTypes() { // TODO-GAP
-        return null;
-    }
-    public Map getTypeGuiClasses() { // TODO-GAP
-        return null;
+
+    /** One type for each GUI handler class. */
+    public Iterator getAllTypeGuiClasses() {
+        return _typeGuiClasses.values().iterator();
     }
 }

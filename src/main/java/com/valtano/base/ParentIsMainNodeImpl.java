@@ -1,23 +1,11 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * A node that lives directly under its main node, with at most one child of each type (the New
+ * menu does not offer a type it already holds).
+ */
 public abstract class ParentIsMainNodeImpl extends BaseNodeImpl {
-    public Object[] allChildrenArray() { // TODO-GAP
-        return null;
+    protected ParentIsMainNodeImpl(BaseTypeNode type) {
+        super(type);
     }
 }

@@ -1,23 +1,20 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * A paste or drop that cannot be done. Only some are worth telling the user about (isShowUser);
+ * the others are just logged.
+ */
 public class PasteException extends Exception {
-    public boolean isShowUser() { // TODO-GAP
-        return false;
+    private static final long serialVersionUID = 1L;
+
+    protected final boolean _showUser;
+
+    public PasteException(String message, boolean showUser) {
+        super(message);
+        _showUser = showUser;
+    }
+
+    public boolean isShowUser() {
+        return _showUser;
     }
 }

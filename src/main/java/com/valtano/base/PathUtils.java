@@ -1,26 +1,35 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
-
+/**
+ * Helpers for "/"-separated paths of names, such as a node's identifying path ("a/x/y").
+ */
 public class PathUtils {
-    public static String getFirstComponents(int p0, String p1) { // TODO-GAP
-        return null;
+    /** The number of non-empty components: "a/x/y" and "/a/x/y" have 3. */
+    public static int getPathComponentCount(String path) {
+        int count = 0;
+        for (String component : path.split("/")) {
+            if (!component.isEmpty()) {
+                count++;
+            }
+        }
+        return count;
     }
-    public static int getPathComponentCount(String p0) { // TODO-GAP
-        return 0;
+
+    /** The first count components, joined by "/": 2 of "a/x/y" is "a/x". */
+    public static String getFirstComponents(int count, String path) {
+        StringBuilder sb = new StringBuilder();
+        for (String component : path.split("/")) {
+            if (component.isEmpty()) {
+                continue;
+            }
+            if (count-- <= 0) {
+                break;
+            }
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(component);
+        }
+        return sb.toString();
     }
 }

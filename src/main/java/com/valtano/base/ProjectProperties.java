@@ -1,26 +1,20 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.QualifiedName;
 
+/**
+ * The properties the runtime keeps about the resources of the projects: the workspace's persistent
+ * resource properties.
+ */
 public class ProjectProperties {
-    public String getPersistentProperty(IResource p0, QualifiedName p1) throws CoreException { // TODO-GAP
-        return null;
+    public String getPersistentProperty(IResource resource, QualifiedName name) throws CoreException {
+        return resource.getPersistentProperty(name);
     }
-    public void setPersistentProperty(IResource p0, QualifiedName p1, String p2) throws CoreException { // TODO-GAP
-       
+
+    public void setPersistentProperty(IResource resource, QualifiedName name, String value)
+            throws CoreException {
+        resource.setPersistentProperty(name, value);
     }
 }

@@ -1,29 +1,43 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
-import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import java.net.MalformedURLException;
 
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourceAttributes;
+import org.eclipse.core.runtime.IAdaptable;
+
+import com.valtano.util.Util;
+
+/**
+ * Helpers for workspace resources.
+ */
 public class ResourceHelper {
-    public static IResource getResourceFromSelection(Object p0) { // TODO-GAP
+    /** The resource behind a selected element: a resource, a node's file, or an adaptable's resource. */
+    public static IResource getResourceFromSelection(Object element) {
+        if (element instanceof IResource) {
+            return (IResource) element;
+        }
+        if (element instanceof BaseNode) {
+            return ((BaseNode) element).getResource();
+        }
+        if (element instanceof IAdaptable) {
+            return ((IAdaptable) element).getAdapter(IResource.class);
+        }
         return null;
     }
-    public static boolean isReadOnly(IResource p0) { // TODO-GAP
-        return false;
+
+    public static boolean isReadOnly(IResource resource) {
+        ResourceAttributes attributes = resource.getResourceAttributes();
+        return attributes != null && attributes.isReadOnly();
     }
-    public static String resourceToUrl(IResource p0) { // TODO-GAP
-        return null;
+
+    /** The file URL of the resource's location, e.g. file:/home/u/ws/proj/maps/a.xml. */
+    public static String resourceToUrl(IResource resource) {
+        try {
+            return resource.getLocationURI().toURL().toString();
+        } catch (MalformedURLException e) {
+            Util.impossible(e);
+            return null;
+        }
     }
 }

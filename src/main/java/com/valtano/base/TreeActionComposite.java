@@ -1,27 +1,61 @@
 package com.valtano.base;
 
-import java.io.*;
-import java.net.URL;
-import java.util.*;
+import java.util.ArrayList;
 import java.util.List;
-import org.eclipse.core.resources.*;
-import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.commands.operations.IUndoContext;
-import javax.swing.tree.TreePath;
-import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.IEditorPart;
-import org.osgi.framework.Bundle;
-import com.valtano.util.*;
-import com.valtano.license.*;
-import com.valtano.utillog.Log;
+import java.util.Set;
 
+/**
+ * Several changes that are done, undone and redone as one.
+ */
 public class TreeActionComposite extends TreeActionCommon {
-    public TreeActionComposite(String p0, AppEditor p1) { }
-    public void add(TreeActionCommon p0) { // TODO-GAP
-       
+    protected final List<TreeActionCommon> _edits = new ArrayList<>();
+
+    public TreeActionComposite(String label, AppEditor editor) {
+        super(label, editor);
     }
-    public List getEdits() { // TODO-GAP
-        return null;
+
+    public void add(TreeActionCommon action) {
+        _edits.add(action);
+    }
+
+    public List<TreeActionCommon> getEdits() {
+        return _edits;
+    }
+
+    /**
+     * Does the changes not yet done, in order. A change that fails is dropped, so that the caller
+     * can add a corrected one and try again (the property sheet does).
+     */
+    @Override
+    protected void perform() {
+        for (TreeActionCommon edit : new ArrayList<>(_edits)) {
+            if (!edit._done) {
+                try {
+                    edit.perform();
+                } catch (RuntimeException ex) {
+                    _edits.remove(edit);
+                    throw ex;
+                }
+                edit._done = true;
+            }
+        }
+    }
+
+    @Override
+    protected void reverse() {
+        for (int i = _edits.size() - 1; i >= 0; i--) {
+            TreeActionCommon edit = _edits.get(i);
+            if (edit._done) {
+                edit.reverse();
+                edit._done = false;
+            }
+        }
+    }
+
+    @Override
+    protected void addMainNodes(Set<BaseMainNode> mainNodes) {
+        for (TreeActionCommon edit : _edits) {
+            edit.addMainNodes(mainNodes);
+        }
     }
 }

@@ -449,6 +449,9 @@ public class AppWindowActions extends ActionBarAdvisor {
                 "menu.new");
 
             _editor.addNewWizards(submenu);
+            // Filled again each time it opens, for the selection of that moment
+            submenu.setRemoveAllWhenShown(true);
+            submenu.addMenuListener(m -> _editor.addNewWizards((MenuManager) m));
 
             mm.add(submenu);
             mm.add(new GroupMarker("new.ext"));

@@ -356,7 +356,7 @@ public abstract class BaseTreeImpl implements IBaseTree
         // Ignore updates while the input is being set
         if (!_settingInput)
           {
-            _treeViewer.update(node, null);
+            _treeViewer.update(calcNodeInTree(node), null);
           }
       }
     });
@@ -386,7 +386,7 @@ public abstract class BaseTreeImpl implements IBaseTree
         // tree is disposed
         if (!_settingInput && !_treeViewer.getTree().isDisposed())
           {
-            _treeViewer.refresh(node);
+            _treeViewer.refresh(calcNodeInTree(node));
           }
       }
     });
@@ -450,7 +450,7 @@ public abstract class BaseTreeImpl implements IBaseTree
               }
             if (parent != null)
               {
-                _treeViewer.add(parent, node);
+                _treeViewer.add(calcNodeInTree(parent), node);
               }
           }
 
@@ -493,6 +493,14 @@ public abstract class BaseTreeImpl implements IBaseTree
       }
     });
 
+  }
+
+  /**
+   * The element the viewer shows for the node; the navigator shows a main node as its file.
+   */
+  protected Object calcNodeInTree(BaseNode node)
+  {
+    return node;
   }
 
   public String toString()

@@ -250,7 +250,6 @@ public class GuiUtils {
      */
     public static void guiImpossible(final String message, final Exception ex) {
         _log.error(message, ex);
-        Util.recordImpossibleException(ex);
         final AppEditor editor = AppEditorHelper.getEditor();
         if (editor != null) {
             editor.displayAsyncExec(new Runnable() {
@@ -374,8 +373,18 @@ public class GuiUtils {
         sch._scrolledComposite.setContent(sch._composite);
     }
 
+    /**
+     * Sizes the scrolled composite to its content, at most half the screen high (it scrolls
+     * beyond that).
+     */
     public static void setupScrolledCompositeAfter(Composite parent, ScrolledCompositeHelper sch) {
-        sch._scrolledComposite.setMinSize(sch._composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        Point size = sch._composite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        sch._scrolledComposite.setMinSize(size);
+        GridData data = (GridData)sch._scrolledComposite.getLayoutData();
+        data.heightHint = Math.min(size.y, parent.getMonitor().getClientArea().height / 2);
+        if (data.heightHint < size.y) {
+            data.widthHint = size.x + sch._scrolledComposite.getVerticalBar().getSize().x;
+        }
     }
 
     /**

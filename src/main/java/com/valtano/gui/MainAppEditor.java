@@ -26,10 +26,14 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNodeImpl;
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BasePlugin;
+import com.valtano.base.LoggerSupport;
 import com.valtano.base.NodeTypeManager;
+import com.valtano.base.SelectedNodeAndTree;
 import com.valtano.util.AbstractBugReport;
 import com.valtano.util.BugReport;
 
@@ -50,10 +54,22 @@ public class MainAppEditor extends AppEditorImpl
       { "map", "new" }, { "element", "new" } });
   }
 
+  /**
+   * The logging that the Logger preference page keeps applies from the start.
+   */
+  @Override
+  protected void init()
+  {
+    LoggerSupport.setupLogging(this);
+  }
+
   @Override
   protected void createRuntime()
   {
     _runtime = new AppRuntimeImpl(this);
+    // The forms of the nodes: a main node's name is its file's, an element's name can be edited
+    setFormClassForClass(BaseMainNodeImpl.class, BaseNodeForm.class);
+    setFormClassForClass(BaseNodeImpl.class, BaseNodeEditForm.class);
   }
 
   /**
@@ -182,6 +198,15 @@ public class MainAppEditor extends AppEditorImpl
       }
     };
     cn.getCommonViewer().addDoubleClickListener(ni._navDoubleClickListener);
+    ni._navSelectionListener = event -> {
+      IStructuredSelection sel = (IStructuredSelection)event.getSelection();
+      getPartActions().setupActions(cn, sel);
+      if (sel.getFirstElement() instanceof BaseNode)
+      {
+        ((MainWindowActions)getWindowActions()).hookEditActions(cn.getSite());
+      }
+    };
+    cn.getCommonViewer().addSelectionChangedListener(ni._navSelectionListener);
     _navigators.put(id, ni);
     return ni;
   }
@@ -224,6 +249,15 @@ public class MainAppEditor extends AppEditorImpl
     if (cn != null)
     {
       cn.getCommonViewer().refresh(node.getResource());
+    }
+  }
+
+  @Override
+  public void partOpened(IWorkbenchPart part)
+  {
+    if (part instanceof CommonNavigator || part instanceof SelectedNodeAndTree)
+    {
+      getWindowActions().hookActions(part.getSite());
     }
   }
 

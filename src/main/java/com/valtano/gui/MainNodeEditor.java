@@ -53,6 +53,8 @@ public class MainNodeEditor extends EditorPart implements SelectedNodeAndTree, M
   {
     _tree = new TreeImpl(parent, _editor, getPartName(), _mainNode, 1);
     getSite().setSelectionProvider(_tree.getTreeViewer());
+    // The actions follow the node selected in the tree (and the node the popup is for)
+    _tree.addNodeSelectListener((tree, node, userSelect) -> _editor.getPartActions().setupActions(this));
     new UndoRedoActionGroup(getSite(), _editor.getCurrentUndoContext(), true)
       .fillActionBars(getEditorSite().getActionBars());
   }
@@ -124,6 +126,11 @@ public class MainNodeEditor extends EditorPart implements SelectedNodeAndTree, M
   public void dispose()
   {
     ((AppEditorImpl)_editor).removeModifiedListener(_mainNode);
+    if (_mainNode.isDirty())
+    {
+      // closed without saving: the file's content stands
+      _editor.getRuntime().forgetMainNode(_mainNode);
+    }
     if (_tree != null)
     {
       _tree.dispose();

@@ -1,6 +1,12 @@
 package com.valtano.gui;
 
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.commands.NotHandledException;
 import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.application.IActionBarConfigurer;
 
@@ -14,6 +20,54 @@ public class MainWindowActions extends AppWindowActions
     super(configurer, editor);
   }
 
+  /**
+   * Gives a navigator or a main node editor the node types' actions, and the Edit menu's copy,
+   * cut, paste and delete and File > Properties the commands that those actions handle.
+   */
+  @Override
+  public void hookActions(IWorkbenchPartSite partSite)
+  {
+    _editor.getPartActions().initPartActions(partSite.getPart(), getActionBars(partSite));
+    hookEditActions(partSite);
+  }
+
+  /**
+   * Points the part's copy, cut, paste, delete and properties at the node commands again; in the
+   * navigator the resource actions take them over while resources are selected.
+   */
+  public void hookEditActions(IWorkbenchPartSite partSite)
+  {
+    IActionBars actionBars = getActionBars(partSite);
+    IHandlerService hs = partSite.getService(IHandlerService.class);
+    for (ActionFactory f : new ActionFactory[] { ActionFactory.COPY,
+      ActionFactory.CUT, ActionFactory.PASTE, ActionFactory.DELETE,
+      ActionFactory.PROPERTIES })
+    {
+      String commandId = f == ActionFactory.PROPERTIES
+        ? BaseTypeNodeGuiHandler.ID_COMMAND_PROPERTIES : f.getCommandId();
+      actionBars.setGlobalActionHandler(f.getId(), new Action()
+        {
+          @Override
+          public void run()
+          {
+            try
+            {
+              hs.executeCommand(commandId, null);
+            }
+            catch (NotHandledException | NotEnabledException e)
+            {
+              // nothing selected that the command acts on
+            }
+            catch (Exception e)
+            {
+              _editor.showError(e);
+            }
+          }
+        });
+    }
+    actionBars.updateActionBars();
+  }
+
   @Override
   protected void makeActions(IWorkbenchWindow window)
   {
@@ -24,7 +78,26 @@ public class MainWindowActions extends AppWindowActions
         @Override
         public void run()
         {
-          // TODO-GAP: LicenseKeyDialog with the LicenseManager
+          // The key goes to the licence server, which alone decides
+          com.valtano.license.LicenseManager lm = new com.valtano.license.LicenseManager(
+            new com.valtano.license.LicensedCode(_editor.getCapabilities().getDescription()));
+          LicenseKeyDialog dialog = new LicenseKeyDialog(_editor, lm,
+            Messages.AppWindowActions_RegisterToCreateLicense, new String[] {
+              org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL,
+              org.eclipse.jface.dialogs.IDialogConstants.CANCEL_LABEL }, null);
+          if (dialog.open() == 0)
+          {
+            org.eclipse.core.runtime.IStatus status = lm.register(dialog.getKey());
+            if (status.isOK())
+            {
+              _editor.showInfo(Messages.LicenseKeyDialog_LicenseRegistration, status.getMessage());
+            }
+            else
+            {
+              _editor.showError(Messages.LicenseKeyDialog_LicenseRegistration, status.getMessage(),
+                org.eclipse.jface.dialogs.MessageDialog.ERROR);
+            }
+          }
         }
       };
     action.setId(_actionHelpLicense);

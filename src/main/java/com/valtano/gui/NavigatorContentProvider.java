@@ -11,6 +11,7 @@ import com.valtano.base.ResourceHelper;
 import com.valtano.util.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -515,14 +516,18 @@ public class NavigatorContentProvider extends LabelAndContentProviderImpl implem
 
     public void getPipelinedChildren(Object aParent, Set theCurrentChildren)
     {
+        // This content overrides the resource content: its children, filtered, replace theirs
+        theCurrentChildren.clear();
+        theCurrentChildren.addAll(Arrays.asList(getChildren(aParent)));
     }
 
     /**
-     * The pipeline hooks leave sets, parents and modifications unchanged, and false from the
+     * The other pipeline hooks leave sets, parents and modifications unchanged, and false from the
      * intercept methods reports that no update was altered.
      */
     public void getPipelinedElements(Object anInput, Set theCurrentElements)
     {
+        getPipelinedChildren(anInput, theCurrentElements);
     }
 
     public Object getPipelinedParent(Object anObject, Object aSuggestedParent)

@@ -26,7 +26,9 @@ public class SimpleEditorActionContributor extends
 
     // Add the find action to the edit menu
     IMenuManager editMenu = menu.findMenuUsingPath(IWorkbenchActionConstants.M_EDIT);
-    if (editMenu != null)
+    // The menu is contributed at init, before any editor is active: then Edit > Find is the
+    // window's own, bound to the editor's Find by setActiveEditor
+    if (editMenu != null && _editorPart != null)
     {
       // The active part is cast to ITextEditor, so it must be a text editor.
       editMenu.prependToGroup(
@@ -39,8 +41,8 @@ public class SimpleEditorActionContributor extends
   @Override
   public void setActiveEditor(IEditorPart part)
   {
-    // The base class's setActiveEditor is not called, so its own editor tracking is not updated
-    // here.
+    // The base class binds the window's edit actions (Find among them) to the editor's
     _editorPart = part;
+    super.setActiveEditor(part);
   }
 }

@@ -5,6 +5,9 @@ import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.valtano.base.AppEditor;
 
 /**
@@ -14,6 +17,8 @@ import com.valtano.base.AppEditor;
  * com.valtano.support.url, through the proxy of the Internet preference page when one is set.
  */
 public abstract class AbstractBugReport {
+    private static final Logger _log = LoggerFactory.getLogger(AbstractBugReport.class);
+
     public static final String URL_PROPERTY = "com.valtano.support.url";
     public static final String DEFAULT_URL = "http://localhost:8765/support";
 
@@ -132,17 +137,19 @@ public abstract class AbstractBugReport {
         calcFields();
         String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
         int[] code = new int[1];
-        String answer;
+        BugReportSubmitException failure;
         try {
-            answer = Util.postForm(url, Util.getInternetProxy(_editor.getPluginId()), getFields(), code);
-        }
-        catch (IOException e) {
-            throw new BugReportSubmitException("Cannot send the report to " + url + ": " + e, e);
-        }
-        if (code[0] != HttpURLConnection.HTTP_OK) {
-            throw new BugReportSubmitException("The support server at " + url + " answered " + code[0]
+            String answer = Util.postForm(url, Util.getInternetProxy(_editor.getPluginId()), getFields(), code);
+            if (code[0] == HttpURLConnection.HTTP_OK) {
+                return answer;
+            }
+            failure = new BugReportSubmitException("The support server at " + url + " answered " + code[0]
                 + ": " + answer, null);
         }
-        return answer;
+        catch (IOException e) {
+            failure = new BugReportSubmitException("Cannot send the report to " + url + ": " + e, e);
+        }
+        _log.warn(failure.getMessage());
+        throw failure;
     }
 }

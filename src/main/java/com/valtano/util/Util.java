@@ -31,6 +31,12 @@ public class Util {
     /** getExceptionMessage mode: the messages only, as a user reads them, without class names. */
     public static final int FOR_USER = 1;
 
+    /** Keys of the Internet preference page in the editor's preference store. */
+    public static final String PROXY_HOST_KEY = "proxyHost";
+    public static final String PROXY_PORT_KEY = "proxyPort";
+
+    private static final int HTTP_TIMEOUT_MS = 30000;
+
     /**
      * The message of the exception followed by those of its causes, one a line, each only once.
      * In FOR_USER mode the bare messages are given (an exception without one shows its class's
@@ -112,9 +118,10 @@ public class Util {
         throw new IllegalStateException(message, ex);
     }
 
-    /** Keys of the Internet preference page in the editor's preference store. */
-    public static final String PROXY_HOST_KEY = "proxyHost";
-    public static final String PROXY_PORT_KEY = "proxyPort";
+    /** Logs an exception that should not have happened, where the caller goes on after it. */
+    public static void recordImpossibleException(Throwable ex) {
+        _log.error("Impossible exception: " + ex, ex);
+    }
 
     /**
      * The HTTP proxy of the Internet preference page (kept in the instance preferences of the
@@ -155,12 +162,5 @@ public class Util {
         code[0] = con.getResponseCode();
         InputStream is = code[0] < 400 ? con.getInputStream() : con.getErrorStream();
         return is == null ? "" : getStringFromInputStream(is, "UTF-8").trim();
-    }
-
-    private static final int HTTP_TIMEOUT_MS = 30000;
-
-    /** Logs an exception that should not have happened, where the caller goes on after it. */
-    public static void recordImpossibleException(Throwable ex) {
-        _log.error("Impossible exception: " + ex, ex);
     }
 }

@@ -26,7 +26,7 @@ public class ProgressPage extends WizardPage
         composite.setLayout(new GridLayout());
 
         // The progress bar
-        _progress = new ProgressMonitorPart(parent, new GridLayout());
+        _progress = new ProgressMonitorPart(composite, new GridLayout());
 
         setControl(composite);
     }
