@@ -635,7 +635,8 @@ public class BaseNodeImpl implements BaseNode, HasChildrenToShow, IAdaptable, Cl
         List<BaseNode> cut = new ArrayList<>();
         TreeActionComposite c = composite(null, Messages.TreeAction_Cut);
         try {
-            for (Object o : nodes) {
+            // A copy: the list may be the selection's, which each delete changes
+            for (Object o : new ArrayList<Object>(nodes)) {
                 BaseNode node = (BaseNode) o;
                 if (node.canDelete() && !node.isDeleted()) {
                     cut.add(node);

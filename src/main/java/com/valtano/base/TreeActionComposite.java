@@ -22,6 +22,12 @@ public class TreeActionComposite extends TreeActionCommon {
         return _edits;
     }
 
+    /** An empty composite (a property sheet OK'd with nothing changed) is not put in the history. */
+    @Override
+    public void doAction(boolean record) {
+        super.doAction(record && !_edits.isEmpty());
+    }
+
     /**
      * Does the changes not yet done, in order. A change that fails is dropped, so that the caller
      * can add a corrected one and try again (the property sheet does).

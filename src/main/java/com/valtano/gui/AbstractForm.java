@@ -1305,7 +1305,8 @@ public abstract class AbstractForm implements Form
         case COMP_TEXT_READONLY:
         case COMP_TEXT_PASSWORD:
             int style = SWT.BORDER;
-            if (type == COMP_TEXT_READONLY) {
+            // A read-only sheet (display type 1) shows every text read only
+            if (type == COMP_TEXT_READONLY || _displayType == 1) {
                 style |= SWT.READ_ONLY;
             }
             Text text = new Text(parent, style);

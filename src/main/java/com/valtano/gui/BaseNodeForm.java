@@ -37,9 +37,27 @@ public class BaseNodeForm extends AbstractForm {
             compType = 2;
         }
 
-        addFieldw(getFieldComp("name", compType), 10); //$NON-NLS-1$
+        addFieldw(getFieldComp("name", compType, _editableName ? this::checkName : null), 10); //$NON-NLS-1$
 
         addTitle(Messages.BaseNodeForm_Description);
         addFieldw(getFieldComp("description", 1), 10); //$NON-NLS-1$
+    }
+
+    /**
+     * An empty name is refused on the sheet with its message, which keeps OK off until there is a
+     * name.
+     */
+    protected void checkName(String name) {
+        if (_messageWrapper != null) {
+            _messageWrapper.setErrorMessage(name == null || name.trim().isEmpty()
+                    ? com.valtano.base.Messages.BaseNodeImpl_NameEmpty : null);
+        }
+    }
+
+    @Override
+    public void afterSetup() {
+        if (_editableName) {
+            checkName(getObject().getName());
+        }
     }
 }

@@ -12,6 +12,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -451,6 +453,15 @@ public abstract class BaseTreeImpl implements IBaseTree
             if (parent != null)
               {
                 _treeViewer.add(calcNodeInTree(parent), node);
+                // A parent whose last child went away is collapsed, so the viewer only puts its
+                // placeholder item under it; GTK shows it expanded again: fill it in
+                Widget item = _treeViewer.testFindItem(calcNodeInTree(parent));
+                if (item instanceof TreeItem && ((TreeItem)item).getExpanded()
+                    && ((TreeItem)item).getItemCount() > 0
+                    && ((TreeItem)item).getItem(0).getData() == null)
+                  {
+                    _treeViewer.refresh(calcNodeInTree(parent));
+                  }
               }
           }
 

@@ -368,7 +368,10 @@ public class BaseTypeNodeGuiHandler
                 throws ExecutionException
             {
                 // This relies on the parent and sibling index stored by setupBothPasteActions when
-                // paste sibling was last enabled.
+                // paste sibling was last enabled; from the Edit menu there may be none.
+                if (partActions.getCurrentPasteParentNode() == null || isClipboardEmpty()) {
+                    return null;
+                }
                 partActions.getCurrentPasteParentNode().uiPaste(partActions.getCurrentTree(),
                         partActions.getCurrentPasteSiblingIndex());
                 return null;
@@ -380,6 +383,9 @@ public class BaseTypeNodeGuiHandler
             public Object execute(ExecutionEvent event)
                 throws ExecutionException
             {
+                if (partActions.getCurrentNode() == null || isClipboardEmpty()) {
+                    return null;
+                }
                 partActions.getCurrentNode().uiPasteParent(partActions.getCurrentTree());
                 return null;
             }
@@ -401,7 +407,10 @@ public class BaseTypeNodeGuiHandler
                 throws ExecutionException
             {
                 // This uses the tree's own selection and passes false, whereas the delete command
-                // passes getCurrentNodes() and true.
+                // passes getCurrentNodes() and true. The Edit menu offers it for any selection.
+                if (partActions.getCurrentNode() == null || !isCommandEnabled(ID_COMMAND_DELETEEXCEPT)) {
+                    return null;
+                }
                 partActions.getCurrentNode().doSelectionDelete(partActions.getCurrentTree(),
                         partActions.getCurrentTree().getSelection().toList(), false);
                 return null;
@@ -600,6 +609,13 @@ public class BaseTypeNodeGuiHandler
         });
     }
 
+    /** True when the clipboard holds no nodes to paste. */
+    protected boolean isClipboardEmpty()
+    {
+        List<BaseNode> nodes = getEditor().getPasteSource();
+        return nodes == null || nodes.isEmpty();
+    }
+
     protected void setCommandEnabled(String id, boolean enabled)
     {
         GuiAppEditor editor = getEditor();
@@ -707,8 +723,9 @@ public class BaseTypeNodeGuiHandler
     protected void setupBothPasteActions(BaseNode node, GuiTree tree, List<BaseNode> sources)
     {
         // This doesn't work when dealing with a navigator file selection, so
-        // disable it.
-        if (getCurrentFile() != null && tree instanceof NavigatorTreeAdaptorImpl) {
+        // disable it (a node's file is the current file too: the selection tells).
+        if (getCurrentSelection() != null && getCurrentSelection().getFirstElement() instanceof IFile
+                && tree instanceof NavigatorTreeAdaptorImpl) {
             return;
         }
 

@@ -208,6 +208,8 @@ public class MainAppEditor extends AppEditorImpl
     };
     cn.getCommonViewer().addSelectionChangedListener(ni._navSelectionListener);
     _navigators.put(id, ni);
+    // Here and not in partOpened: a navigator that the workbench restores opens before we listen
+    getWindowActions().hookActions(cn.getSite());
     return ni;
   }
 
@@ -255,7 +257,7 @@ public class MainAppEditor extends AppEditorImpl
   @Override
   public void partOpened(IWorkbenchPart part)
   {
-    if (part instanceof CommonNavigator || part instanceof SelectedNodeAndTree)
+    if (part instanceof SelectedNodeAndTree)
     {
       getWindowActions().hookActions(part.getSite());
     }

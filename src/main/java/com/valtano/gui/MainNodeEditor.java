@@ -6,6 +6,10 @@
 package com.valtano.gui;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
@@ -31,6 +35,15 @@ public class MainNodeEditor extends EditorPart implements SelectedNodeAndTree, M
 
   protected TreeImpl _tree;
 
+  // Closes the part when its file is renamed, moved or deleted: the main node it shows is gone
+  protected final IResourceChangeListener _fileListener = event -> {
+    IResourceDelta delta = event.getDelta().findMember(_mainNode.getResource().getFullPath());
+    if (delta != null && delta.getKind() == IResourceDelta.REMOVED)
+    {
+      _editor.displayAsyncExec(() -> getSite().getPage().closeEditor(this, false));
+    }
+  };
+
   @Override
   public void init(IEditorSite site, IEditorInput input)
     throws PartInitException
@@ -40,12 +53,16 @@ public class MainNodeEditor extends EditorPart implements SelectedNodeAndTree, M
     _mainNode = file == null ? null : _editor.getRuntime().findMainNode(file);
     if (_mainNode == null)
     {
-      throw new PartInitException(input.getName());
+      // e.g. the file is gone: Back to a part that was closed when its file was renamed
+      throw new PartInitException(file == null ? input.getName()
+        : _editor.getRuntime().printLastFindMainNodeReason());
     }
     setSite(site);
     setInput(input);
     setPartName(input.getName());
     ((AppEditorImpl)_editor).addModifiedListener(_mainNode, this);
+    ResourcesPlugin.getWorkspace().addResourceChangeListener(_fileListener,
+      IResourceChangeEvent.POST_CHANGE);
   }
 
   @Override
@@ -125,8 +142,9 @@ public class MainNodeEditor extends EditorPart implements SelectedNodeAndTree, M
   @Override
   public void dispose()
   {
+    ResourcesPlugin.getWorkspace().removeResourceChangeListener(_fileListener);
     ((AppEditorImpl)_editor).removeModifiedListener(_mainNode);
-    if (_mainNode.isDirty())
+    if (_mainNode != null && _mainNode.isDirty())
     {
       // closed without saving: the file's content stands
       _editor.getRuntime().forgetMainNode(_mainNode);

@@ -68,6 +68,15 @@ public class MainWindowActions extends AppWindowActions
     actionBars.updateActionBars();
   }
 
+  /**
+   * The about dialog's picture, icons/nodes/about.png of the editor's icon manager.
+   */
+  @Override
+  protected String getAboutImageName()
+  {
+    return "about";
+  }
+
   @Override
   protected void makeActions(IWorkbenchWindow window)
   {

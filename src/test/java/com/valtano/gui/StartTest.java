@@ -12,6 +12,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.valtano.base.AppEditorHelper;
+import com.valtano.base.Cap;
 import com.valtano.uitest.UiThreadExtension;
 import com.valtano.uitest.WorkbenchTest;
 
@@ -48,5 +51,20 @@ class StartTest {
         assertTrue(items.contains("startProject"), "navigator items " + items);
         assertEquals(ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString(),
                 editor.getRuntime().getReposOpen().toString());
+    }
+
+    @Test
+    void helpAboutShowsTheProductAndFileWorkspaceTheWorkspace() throws Throwable {
+        MainAppEditor editor = (MainAppEditor) AppEditorHelper.getEditor();
+        Cap cap = editor.getCapabilities();
+        DialogDriver.drive(AppWindowActions.AboutDialog.class,
+            editor.getWindowActions().getActionById(editor.getPluginId() + ".about")::run,
+            shell -> assertTrue(DialogDriver.texts(shell).containsAll(List.of(
+                NLS.bind(Messages.AppWindowActions_ProductDescription, cap.getDescription(), cap.getEdition()),
+                NLS.bind(Messages.AppWindowActions_Version, editor.getVersion()))), DialogDriver.texts(shell).toString()));
+        DialogDriver.drive(MessageDialog.class,
+            editor.getWindowActions().getActionById(editor.getPluginId() + ".workspace")::run,
+            shell -> assertTrue(DialogDriver.texts(shell).contains(
+                ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString()), DialogDriver.texts(shell).toString()));
     }
 }

@@ -1,6 +1,8 @@
 package com.valtano.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -12,12 +14,15 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,19 +64,26 @@ class SupportRequestTest {
         return Files.readString(_reports.resolve("ticket-" + m.group(1) + ".txt"));
     }
 
-    private static SupportRequestDialog sendFromDialog(String subject) {
-        SupportRequestDialog dialog = new SupportRequestDialog(_editor.getShell(), "Support", null, _editor);
-        dialog.open();
-        dialog._emailText.setText("user@example.com");
-        dialog._subjectText.setText(subject);
-        dialog._whatText.setText("Save does nothing.");
+    /** Help > Support Request: fills in the dialog and sends it. */
+    private static void sendFromDialog(String subject) throws Throwable {
         AppEditorImpl._testModeMessage = null;
-        dialog.buttonPressed(IDialogConstants.OK_ID);
-        return dialog;
+        DialogDriver.drive(SupportRequestDialog.class, () -> {
+            try {
+                PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.valtano.gui.supportRequest", null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, shell -> {
+            SupportRequestDialog dialog = (SupportRequestDialog) shell.getData();
+            dialog._emailText.setText("user@example.com");
+            dialog._subjectText.setText(subject);
+            dialog._whatText.setText("Save does nothing.");
+            GuiUtils.pushButton(DialogDriver.button(shell, Messages.AbstractBugSupportDialog_Send));
+        });
     }
 
     @Test
-    void supportRequestIsSentAndTheServersAnswerShown() throws Exception {
+    void supportRequestIsSentAndTheServersAnswerShown() throws Throwable {
         System.setProperty(AbstractBugReport.URL_PROPERTY, _server.url("/support"));
         sendFromDialog("Cannot save");
         assertEquals(IStatus.INFO, AppEditorImpl._testModeSeverity);
@@ -83,7 +95,7 @@ class SupportRequestTest {
     }
 
     @Test
-    void unreachableServerShowsTheSendingError() throws Exception {
+    void unreachableServerShowsTheSendingError() throws Throwable {
         System.setProperty(AbstractBugReport.URL_PROPERTY, "http://localhost:" + StubProcess.freePort() + "/support");
         sendFromDialog("Cannot save");
         assertEquals(IStatus.ERROR, AppEditorImpl._testModeSeverity);
@@ -100,7 +112,14 @@ class SupportRequestTest {
         InternetPreferencePage page = (InternetPreferencePage) prefs.getSelectedPage();
         List<Text> texts = texts((Composite) page.getControl());
         texts.get(0).setText("localhost");
+        // A port that is not a number is refused with the page's message
+        texts.get(1).setText("80x");
+        texts.get(1).notifyListeners(SWT.KeyUp, new Event());
+        assertFalse(page.isValid());
+        assertNotNull(page.getErrorMessage());
         texts.get(1).setText(String.valueOf(_server._port));
+        texts.get(1).notifyListeners(SWT.KeyUp, new Event());
+        assertTrue(page.isValid());
         page.performOk();
         prefs.close();
 

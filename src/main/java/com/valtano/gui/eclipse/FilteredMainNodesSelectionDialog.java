@@ -20,6 +20,8 @@ public class FilteredMainNodesSelectionDialog extends FilteredResourcesSelection
     public FilteredMainNodesSelectionDialog(Shell shell, boolean multi, IContainer container,
             int typesMask, Object context) {
         super(shell, multi, container, typesMask);
+        // All of them are listed until the user types part of a name
+        setInitialPattern("**");
         addListFilter(new ViewerFilter() {
             @Override
             public boolean select(Viewer viewer, Object parentElement, Object element) {

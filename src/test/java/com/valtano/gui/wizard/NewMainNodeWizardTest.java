@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -25,7 +27,9 @@ import org.junit.jupiter.api.Test;
 
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseTypeNode;
+import com.valtano.gui.DialogDriver;
 import com.valtano.gui.GuiAppEditor;
+import com.valtano.gui.GuiUtils;
 import com.valtano.uitest.UiThreadExtension;
 import com.valtano.uitest.WorkbenchTest;
 
@@ -76,6 +80,19 @@ class NewMainNodeWizardTest {
             dialog.close();
             UiThreadExtension.processEvents();
         }
+
+        // Cancel after Next creates nothing
+        wizard = (NewMainNodeWizard)descriptor.createWizard();
+        wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+        dialog = new WizardDialog(editor.getShell(), wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        wizard._nodePage.setNodeName("b");
+        GuiUtils.pushButton(DialogDriver.button(dialog.getShell(), IDialogConstants.NEXT_LABEL));
+        assertSame(wizard._propertiesPage, dialog.getCurrentPage());
+        GuiUtils.pushButton(DialogDriver.button(dialog.getShell(), IDialogConstants.CANCEL_LABEL));
+        assertNull(dialog.getShell());
+        assertFalse(project.getFolder(type.getRepositoryType()).getFile("b." + BaseTypeNode.FILE_EXTENSION).exists());
     }
 
     private static Text findText(Composite c, String property) {
