@@ -29,8 +29,6 @@ import org.eclipse.ltk.core.refactoring.resource.RenameResourceDescriptor;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -174,9 +172,9 @@ class OpenMainNodeTest {
             Shell shell = Arrays.stream(display.getShells())
                     .filter(s -> s.getData() instanceof FilteredMainNodesSelectionDialog).findFirst().get();
             if (!pattern.isEmpty()) {
-                find(shell, Text.class).get(0).setText(pattern);
+                DialogDriver.find(shell, Text.class).get(0).setText(pattern);
             }
-            Table table = find(shell, Table.class).get(0);
+            Table table = DialogDriver.find(shell, Table.class).get(0);
             // The list is filled by jobs
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end && (table.getItemCount() == 0
@@ -187,24 +185,11 @@ class OpenMainNodeTest {
             table.selectAll();
             table.notifyListeners(SWT.Selection, new Event());
             String label = ok ? IDialogConstants.OK_LABEL : IDialogConstants.CANCEL_LABEL;
-            find(shell, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().get()
+            DialogDriver.find(shell, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
         });
         PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(OPEN, null);
         UiThreadExtension.processEvents();
         return listed;
-    }
-
-    private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control c : parent.getChildren()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Composite) {
-                found.addAll(find((Composite) c, type));
-            }
-        }
-        return found;
     }
 }
