@@ -1094,15 +1094,17 @@ public abstract class AbstractForm implements Form
     protected ValueModel getFieldModel(String propName)
     {
         // Each call adds one more listener to the property adapter for this property.
-        PropertyAdapter vm = _beanAdapter.getPropertyAdapter(propName);
+        final BeanAdapter beanAdapter = _beanAdapter;
+        PropertyAdapter vm = beanAdapter.getPropertyAdapter(propName);
 
         vm.addPropertyChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent e)
             {
                 // Edits fired while the form itself pushes a new node into the bean value holder
-                // are ignored, so loading an object never records property change actions.
-                if (_settingObject) {
+                // are ignored, so loading an object never records property change actions; so are
+                // changes of the node once the form is done with this adapter (an undo or redo).
+                if (_settingObject || beanAdapter != _beanAdapter) {
                     return;
                 }
 
