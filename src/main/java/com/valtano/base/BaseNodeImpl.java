@@ -322,12 +322,6 @@ public class BaseNodeImpl implements BaseNode, HasChildrenToShow, IAdaptable, Cl
         return _ref;
     }
 
-    public void setRef(String ref) {
-        String old = _ref;
-        _ref = ref;
-        propertyChanged("ref", old, ref);
-    }
-
     /** Tells the trees and the forms that show the node. */
     protected void propertyChanged(String property, Object oldValue, Object newValue) {
         _incarnation++;

@@ -4,6 +4,8 @@
  */
 package com.valtano.gui;
 
+import static com.valtano.base.Messages.BaseNodeImpl_NameEmpty;
+
 /**
  * A form that displays and allows editing of the name and description of a
  * BaseNode object.
@@ -50,7 +52,7 @@ public class BaseNodeForm extends AbstractForm {
     protected void checkName(String name) {
         if (_messageWrapper != null) {
             _messageWrapper.setErrorMessage(name == null || name.trim().isEmpty()
-                    ? com.valtano.base.Messages.BaseNodeImpl_NameEmpty : null);
+                    ? BaseNodeImpl_NameEmpty : null);
         }
     }
 

@@ -2,13 +2,19 @@ package com.valtano.gui;
 
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.NotHandledException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.application.IActionBarConfigurer;
+
+import com.valtano.license.LicenseManager;
+import com.valtano.license.LicensedCode;
 
 /**
  * The application's menus and toolbar: AppWindowActions with its help-menu licence entry.
@@ -88,15 +94,15 @@ public class MainWindowActions extends AppWindowActions
         public void run()
         {
           // The key goes to the licence server, which alone decides
-          com.valtano.license.LicenseManager lm = new com.valtano.license.LicenseManager(
-            new com.valtano.license.LicensedCode(_editor.getCapabilities().getDescription()));
+          LicenseManager lm = new LicenseManager(
+            new LicensedCode(_editor.getCapabilities().getDescription()));
           LicenseKeyDialog dialog = new LicenseKeyDialog(_editor, lm,
             Messages.AppWindowActions_RegisterToCreateLicense, new String[] {
-              org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL,
-              org.eclipse.jface.dialogs.IDialogConstants.CANCEL_LABEL }, null);
+              IDialogConstants.OK_LABEL,
+              IDialogConstants.CANCEL_LABEL }, null);
           if (dialog.open() == 0)
           {
-            org.eclipse.core.runtime.IStatus status = lm.register(dialog.getKey());
+            IStatus status = lm.register(dialog.getKey());
             if (status.isOK())
             {
               _editor.showInfo(Messages.LicenseKeyDialog_LicenseRegistration, status.getMessage());
@@ -104,7 +110,7 @@ public class MainWindowActions extends AppWindowActions
             else
             {
               _editor.showError(Messages.LicenseKeyDialog_LicenseRegistration, status.getMessage(),
-                org.eclipse.jface.dialogs.MessageDialog.ERROR);
+                MessageDialog.ERROR);
             }
           }
         }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
 import com.valtano.base.BasePlugin;
 import com.valtano.util.Util;
@@ -43,10 +44,12 @@ public class LicenseManager {
         try {
             String answer = Util.postForm(url, Util.getInternetProxy(BasePlugin.ID), fields, code);
             return new Status(code[0] == HttpURLConnection.HTTP_OK ? IStatus.OK : IStatus.ERROR,
-                BasePlugin.ID, answer.isEmpty() ? "The licence server answered " + code[0] : answer);
+                BasePlugin.ID, answer.isEmpty() ? NLS.bind(Messages.LicenseManager_ServerAnswered, code[0])
+                    : answer);
         }
         catch (IOException e) {
-            return new Status(IStatus.ERROR, BasePlugin.ID, "Cannot reach the licence server at " + url, e);
+            return new Status(IStatus.ERROR, BasePlugin.ID, NLS.bind(Messages.LicenseManager_CannotReach, url),
+                e);
         }
     }
 }

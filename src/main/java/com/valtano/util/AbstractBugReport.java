@@ -5,6 +5,7 @@ import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.osgi.util.NLS;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -143,11 +144,11 @@ public abstract class AbstractBugReport {
             if (code[0] == HttpURLConnection.HTTP_OK) {
                 return answer;
             }
-            failure = new BugReportSubmitException("The support server at " + url + " answered " + code[0]
-                + ": " + answer, null);
+            failure = new BugReportSubmitException(NLS.bind(Messages.AbstractBugReport_ServerAnswered,
+                new Object[] { url, code[0], answer }), null);
         }
         catch (IOException e) {
-            failure = new BugReportSubmitException("Cannot send the report to " + url + ": " + e, e);
+            failure = new BugReportSubmitException(NLS.bind(Messages.AbstractBugReport_CannotSend, url, e), e);
         }
         _log.warn(failure.getMessage());
         throw failure;

@@ -253,10 +253,6 @@ public class NewMainNodeWizard extends PrevPageTrackingWizard implements IExecut
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    public IFile getCreatedFile() {
-        return _file;
-    }
-
     @Override
     public TDMWizardBanner addCurrentPanel(Composite mainComposite) {
         return addCurrentPanel(mainComposite, SWT.NONE);
