@@ -1102,8 +1102,8 @@ public abstract class AbstractForm implements Form
             public void propertyChange(PropertyChangeEvent e)
             {
                 // Edits fired while the form itself pushes a new node into the bean value holder
-                // are ignored, so loading an object never records property change actions; so are
-                // changes of the node once the form is done with this adapter (an undo or redo).
+                // are ignored, so loading an object never records property change actions; so
+                // are undo and redo once the form is done with this adapter.
                 if (_settingObject || beanAdapter != _beanAdapter) {
                     return;
                 }

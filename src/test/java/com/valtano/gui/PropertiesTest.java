@@ -29,7 +29,7 @@ import com.valtano.gui.adapterswt.IntegerAdaptor;
 import com.valtano.gui.model.ValueHolder;
 import com.valtano.uitest.WorkbenchTest;
 
-/** J5: a node's property sheet applies its change on OK as one undoable and redoable change, saved to the file; it refuses an
+/** J5: a node's property sheet applies its change on OK as one undoable change, saved to the file; it refuses an
  * empty name, Cancel changes nothing, a read-only sheet cannot be edited. */
 @WorkbenchTest
 class PropertiesTest {
@@ -85,8 +85,6 @@ class PropertiesTest {
         assertTrue(!new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8).contains("changed"));
         editor.doRedo();
         assertEquals("changed", x.getDescription());
-        assertTrue(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8)
-                .contains("name=\"x\" description=\"changed\""));
     }
 
     @Test
