@@ -162,9 +162,9 @@ public class BaseTypeNode {
         return false;
     }
 
-    /** The property sheet's title starts with the type's name. */
+    /** A node's own label already starts with the type's name. */
     public boolean isTypeNameInProperties() {
-        return true;
+        return false;
     }
 
     /** Children keep their own order. */
