@@ -487,6 +487,8 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
                 // The parent thread is recorded so isParentThread() can tell which thread spawned
                 // this one.
                 t._parentThread = parentValue._currentThread;
+                // The actions queued by the parent stay the parent's to run in its own thread
+                t._afterSuppressGuiUpdateActions = null;
                 return t;
               }
             };
@@ -507,7 +509,9 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
       getThreadContext();
       // This discards any inherited counters and the recorded parent thread for the current thread
       // only.
-      _threadLocal.set(new ThreadContext());
+      ThreadContext t = new ThreadContext();
+      t._currentThread = Thread.currentThread();
+      _threadLocal.set(t);
     }
   }
 
@@ -1327,11 +1331,12 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     try
     {
       // Files whose type the runtime does not know fall back to the platform's default editor. An
-      // editor that fails to open is ignored.
+      // editor that fails to open is reported.
       IDE.openEditor(getWorkbenchPage(), file, true);
     }
     catch (PartInitException e1)
     {
+      showError(e1);
     }
   }
 
@@ -1960,6 +1965,11 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     // The clipboard list is built fresh on each call, so reversing it in place leaves no shared
     // state changed.
     List<BaseNode> sourceNodes = getPasteSource();
+    if (sourceNodes == null)
+    {
+      // Nothing on the clipboard to paste
+      return;
+    }
     if (targetNode == null)
     {
       targetNode = tree.getTreePasteNode();
@@ -3140,11 +3150,12 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
                   // runnable may have thrown.
                   Throwable targetException = e.getTargetException();
                   // A RuntimeException from the task is rethrown unwrapped so callers see the
-                  // original failure; checked causes are dropped at this point.
+                  // original failure; any other cause fails as impossible, as below.
                   if (targetException instanceof RuntimeException)
                   {
                     throw (RuntimeException)targetException;
                   }
+                  Util.impossible(e);
                 }
                 catch (InterruptedException e)
                 {
@@ -3639,12 +3650,12 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     {
       _testModeMessage = displayMessage;
       _testModeSeverity = severity;
+      _testModeException = ex;
       if (_log.isDebugEnabled())
       {
         _log.debug("Test mode messages/ex was: " + _testModeMessage, _testModeException);
       }
 
-      _testModeException = ex;
       return true;
     }
     return false;

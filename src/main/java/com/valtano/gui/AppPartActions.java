@@ -270,6 +270,8 @@ public class AppPartActions {
                             if (node != null) {
                                 _currentSelection = new StructuredSelection(
                                         node);
+                            } else if (_currentSelection == null) {
+                                _currentSelection = new StructuredSelection();
                             }
                         }
                     } else {

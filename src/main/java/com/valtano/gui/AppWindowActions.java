@@ -366,10 +366,6 @@ public class AppWindowActions extends ActionBarAdvisor {
         action.setId(_actionWorkspace);
         register(action);
 
-        // Do the "new" entries
-        action = ActionFactory.NEW.create(window);
-        register(action);
-
     }
 
     /**

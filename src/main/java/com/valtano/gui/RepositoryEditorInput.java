@@ -52,7 +52,7 @@ public class RepositoryEditorInput extends PathEditorInput
             return false;
         }
         RepositoryEditorInput other = (RepositoryEditorInput) obj;
-        if (_project != other._project)
+        if (!_project.equals(other._project))
         {
             return false;
         }

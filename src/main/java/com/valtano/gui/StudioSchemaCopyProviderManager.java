@@ -38,8 +38,8 @@ public class StudioSchemaCopyProviderManager {
             // This assigns the singleton to the object being created.
 			new StudioSchemaCopyProviderManager();
 		}
-		// Still set if the constructor returns early or throws, so a failed load is never retried
-		// and leaves an empty provider list.
+		// Still set if the constructor returns early; one that throws clears it, so the next call
+		// loads the providers again.
 		return _singleton;
 	}
 
@@ -90,7 +90,8 @@ public class StudioSchemaCopyProviderManager {
       }
       catch (CoreException e) {
           // One provider that fails to instantiate aborts loading of all the rest, and the
-          // exception reaches the first caller of getSchemaObjects.
+          // exception reaches the caller of getSchemaObjects.
+          _singleton = null;
           throw new RuntimeException(e);
       }
 	}

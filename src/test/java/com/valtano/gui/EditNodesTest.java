@@ -13,6 +13,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -57,6 +58,11 @@ class EditNodesTest {
         IHandlerService handlers = part.getSite().getService(IHandlerService.class);
         try {
             part.setFocus();
+            // A paste with nothing on the clipboard does nothing
+            LocalSelectionTransfer.getTransfer().setSelection(null);
+            editor.resetClipboard();
+            z.uiPaste(tree);
+            assertEquals(0, z.getChildCount());
             tree.userSelectNode(x.getChildAt(0));
             handlers.executeCommand(BaseTypeNodeGuiHandler.ID_COMMAND_COPY, null);
             assertTrue(editor.getClipboardText().contains("name=\"y\""), editor.getClipboardText());
