@@ -170,6 +170,7 @@ public abstract class AbstractBugSupportDialog extends IconAndMessageDialog {
         _reportComp = new Composite(c, SWT.NONE);
 
         GridLayout layout = new GridLayout();
+        layout.numColumns = 2;
         _reportComp.setLayout(layout);
 
         GridData childData = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL

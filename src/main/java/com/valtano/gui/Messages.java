@@ -191,6 +191,7 @@ public class Messages extends NLS
    public static String                ResourceEditor_SelectSomething;
 
    public static String                ResourceGroup_folderEmpty;
+   public static String                ResourceGroup_nameExists;
    public static String                ResourceGroup_resource;
 
    public static String                ResourceMoveParticipant_CannotMove;

@@ -56,9 +56,11 @@ public class QuestionWithMultiChoicesControl implements AppEditor.DialogBodyCrea
             button.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
-                    // Only selection events are tracked, so the last radio button clicked decides
-                    // the answer.
-                    choice = index;
+                    // The radio button that loses the selection gets this event too, so only the
+                    // selected one decides the answer.
+                    if (button.getSelection()) {
+                        choice = index;
+                    }
                 }
             });
         }

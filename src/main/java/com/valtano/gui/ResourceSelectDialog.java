@@ -253,6 +253,11 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
 
             });
         }
+        else if (vf != null)
+        {
+            // A custom viewer filter applies without a repository type too
+            ed.addFilter(vf);
+        }
 
         if (ed.open() == Window.CANCEL)
         {

@@ -14,11 +14,14 @@ import java.util.TreeMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -102,13 +105,25 @@ class ControlsTest {
             resourceEditor.setRootNode(project);
             resourceEditor.setFilterReposType("maps");
             List<String> shown = new ArrayList<>();
-            shell.getDisplay().timerExec(500, () -> {
+            Runnable readDialog = () -> {
                 Shell dialogShell = shell.getDisplay().getActiveShell();
                 Arrays.stream(findTree(dialogShell).getItems()).map(TreeItem::getText).forEach(shown::add);
                 dialogShell.close();
-            });
+            };
+            shell.getDisplay().timerExec(500, readDialog);
             GuiUtils.pushButton(resourceEditor._button);
             assertEquals(List.of("maps"), shown);
+            // a viewer filter of its own applies without a repository type too
+            resourceEditor.setFilterReposType(null);
+            resourceEditor.setViewerFilter(new ViewerFilter() {
+                @Override public boolean select(Viewer viewer, Object parent, Object element) {
+                    return element instanceof IResource && "other".equals(((IResource)element).getName());
+                }
+            });
+            shown.clear();
+            shell.getDisplay().timerExec(500, readDialog);
+            GuiUtils.pushButton(resourceEditor._button);
+            assertEquals(List.of("other"), shown);
             BaseMainNode node = editor.getRuntime().findMainNode(file);
             BaseNodeEditor nodeEditor = new BaseNodeEditor(shell, "node");
             nodeEditor.setValue(node);

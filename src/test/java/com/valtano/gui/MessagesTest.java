@@ -66,7 +66,11 @@ class MessagesTest {
                 List<Button> radios = DialogDriver.find(shell, Button.class).stream()
                     .filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList();
                 assertTrue(radios.get(0).getSelection());
+                // Choosing the second radio: both the chosen and the left one are told
+                radios.get(0).setSelection(false);
+                radios.get(1).setSelection(true);
                 radios.get(1).notifyListeners(SWT.Selection, new Event());
+                radios.get(0).notifyListeners(SWT.Selection, new Event());
                 GuiUtils.pushButton(DialogDriver.button(shell, IDialogConstants.OK_LABEL));
             });
         assertEquals(1, answer[0]);

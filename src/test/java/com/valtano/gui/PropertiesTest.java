@@ -1,5 +1,6 @@
 package com.valtano.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,6 +14,7 @@ import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -26,6 +28,8 @@ import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.gui.adapterswt.IntegerAdaptor;
+import com.valtano.gui.adapterswt.ListAdaptor;
+import com.valtano.gui.adapterswt.RadioButtonAdaptor;
 import com.valtano.gui.model.ValueHolder;
 import com.valtano.uitest.WorkbenchTest;
 
@@ -162,6 +166,40 @@ class PropertiesTest {
             text.setText("");
             text.notifyListeners(SWT.FocusOut, new Event());
             assertEquals(0, value.getValue());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void radioAndListFieldsFollowTheModel() throws Exception {
+        IFile file = BrowseModelTest.file(BrowseModelTest.project("props"), "maps/l.xml",
+                "<node type=\"Map\"><node type=\"Element\" name=\"x\"/><node type=\"Element\" name=\"y\"/></node>");
+        BaseMainNode main = AppEditorHelper.getEditor().getRuntime().findMainNode(file);
+        Shell shell = new Shell(Display.getCurrent());
+        try {
+            // Choosing radio b: SWT tells both b and the radio a that it leaves
+            ValueHolder choice = new ValueHolder();
+            choice.setValue("a");
+            Button a = new Button(shell, SWT.RADIO);
+            Button b = new Button(shell, SWT.RADIO);
+            new RadioButtonAdaptor(a, choice, "a");
+            new RadioButtonAdaptor(b, choice, "b");
+            a.setSelection(false);
+            b.setSelection(true);
+            b.notifyListeners(SWT.Selection, new Event());
+            a.notifyListeners(SWT.Selection, new Event());
+            assertEquals("b", choice.getValue());
+
+            // The list shows the model's selection as it changes
+            ValueHolder selected = new ValueHolder();
+            selected.setValue(List.of(main.getChildAt(0)));
+            org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(shell, SWT.MULTI);
+            new ListAdaptor(list, selected, new Object[] { main.getChildAt(0), main.getChildAt(1) },
+                    List.of(main.getChildAt(0)));
+            assertArrayEquals(new int[] { 0 }, list.getSelectionIndices());
+            selected.setValue(List.of(main.getChildAt(1)));
+            assertArrayEquals(new int[] { 1 }, list.getSelectionIndices());
         } finally {
             shell.dispose();
         }

@@ -66,12 +66,13 @@ public final class ListAdaptor {
     }
 
     /**
-     * Selection comes from _selectedValues, not from the value passed in, and matching uses
-     * identity; items are only ever selected here, never deselected.
+     * Shows the list of selected values that the model holds (null selects nothing); matching uses
+     * identity, and items that the list leaves out are deselected.
      */
     protected void setListWidget(Object value) {
         if (!_list.isDisposed()) {
-            // _selectedValues must not be null, or this throws during construction.
+            _selectedValues = value != null ? (java.util.List) value : new ArrayList();
+            _list.deselectAll();
             int selectedLen = _selectedValues.size();
             for (int i = 0; i < selectedLen; i++) {
                 for (int j = 0; j < _values.length; j++) {

@@ -40,10 +40,12 @@ public final class RadioButtonAdaptor {
             @Override
             public void handleEvent(Event event) {
                 /*
-                 * Set the value immediately when the user changes the selection of the
-                 * button.
+                 * Set the value immediately when the user selects the button; the button
+                 * that loses the selection gets this event too and leaves the model alone.
                  */
-                _valueModel.setValue(value);
+                if (_button.getSelection()) {
+                    _valueModel.setValue(value);
+                }
             }
         });
     }

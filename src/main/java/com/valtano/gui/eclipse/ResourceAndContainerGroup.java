@@ -464,6 +464,14 @@ public class ResourceAndContainerGroup implements Listener {
             problemMessage = Messages.ResourceAndContainerGroup_SelectFolder;
             return false;
         }
+
+        // With REQUIRE_NEW the name must not be that of an existing file.
+        if ((this._options & REQUIRE_NEW) != 0 && !isContainer) {
+
+            problemType = PROBLEM_RESOURCE_EXIST;
+            problemMessage = NLS.bind(Messages.ResourceGroup_nameExists, resourceType);
+            return false;
+        }
         return true;
     }
 

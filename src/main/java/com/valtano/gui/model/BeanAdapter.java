@@ -75,9 +75,8 @@ public class BeanAdapter {
             if (propertyName == null) {
                 forwardAllAdaptedValuesChanged();
             } else if (propertyName != null) {
-                // A named event creates the adapter if none exists yet, so an event for a property
-                // that is not readable throws.
-                PropertyAdapter adapter = getPropertyAdapter(propertyName);
+                // Only a property that has an adapter is forwarded; no adapter is made here.
+                PropertyAdapter adapter = _propertyAdapters.get(propertyName);
                 if (adapter != null) {
                     adapter.fireValueChange(evt.getOldValue(), evt.getNewValue());
                 }

@@ -168,10 +168,10 @@ public class NodePage extends ResourcePage implements Listener, IPageInfos
         {
             return null;
         }
-        if (resourceName != null)
+        // Starts from the container path on each call, so the name is appended once.
+        resourcePath = getContainerFullPath();
+        if (resourceName != null && resourcePath != null)
         {
-            // Appends to whatever resourcePath holds at call time, which is normally the container
-            // path set by validatePage.
             resourcePath = resourcePath.append(resourceName);
         }
         return resourcePath;

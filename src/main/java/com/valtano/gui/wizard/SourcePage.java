@@ -189,6 +189,7 @@ public class SourcePage extends WizardPage implements InputSourceProvider
         resetButtons();
         _buttonSelFile.setSelection(true);
         _selectedFile.setText(file.toString());
+        resetSelectedState();
     }
 
     /**
@@ -200,6 +201,7 @@ public class SourcePage extends WizardPage implements InputSourceProvider
         resetButtons();
         _buttonSelDir.setSelection(true);
         _selectedDir.setText(file.toString());
+        resetSelectedState();
     }
 
     /**
@@ -211,6 +213,7 @@ public class SourcePage extends WizardPage implements InputSourceProvider
         resetButtons();
         _buttonSelResource.setSelection(true);
         _selectedResource.setText(resource.getFullPath().toString());
+        resetSelectedState();
     }
 
     public void setSelectedUrl(String url)
@@ -218,6 +221,7 @@ public class SourcePage extends WizardPage implements InputSourceProvider
         resetButtons();
         _buttonSelUrl.setSelection(true);
         _selectedUrl.setText(url);
+        resetSelectedState();
     }
 
     /**

@@ -9,13 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,10 +30,12 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.Test;
 
 import com.valtano.base.AppEditorHelper;
+import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.gui.DialogDriver;
 import com.valtano.gui.GuiAppEditor;
 import com.valtano.gui.GuiUtils;
+import com.valtano.gui.Messages;
 import com.valtano.uitest.UiThreadExtension;
 import com.valtano.uitest.WorkbenchTest;
 
@@ -87,7 +93,23 @@ class NewMainNodeWizardTest {
         dialog = new WizardDialog(editor.getShell(), wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        // The name of a file that is there already is refused
+        wizard._nodePage.setNodeName("a." + BaseTypeNode.FILE_EXTENSION);
+        assertFalse(wizard.canFinish());
+        assertEquals(NLS.bind(Messages.ResourceGroup_nameExists, type.getName().toLowerCase()),
+            wizard._nodePage.getErrorMessage());
+        // With both of the page's validators set, the file one still sees a file in the chosen folder
+        List<IPath> checked = new ArrayList<>();
+        wizard._nodePage.setValidator(new IPageValidator() {
+            @Override public boolean validate(BaseNode node) { return true; }
+            @Override public String getErrorMessage() { return null; }
+        });
+        wizard._nodePage.setFileValidator(new IPageFileValidator() {
+            @Override public boolean validate(IFile file) { return checked.add(file.getFullPath()); }
+            @Override public String getErrorMessage() { return null; }
+        });
         wizard._nodePage.setNodeName("b");
+        assertEquals(project.getFolder(type.getRepositoryType()).getFullPath(), checked.get(0).removeLastSegments(1));
         GuiUtils.pushButton(DialogDriver.button(dialog.getShell(), IDialogConstants.NEXT_LABEL));
         assertSame(wizard._propertiesPage, dialog.getCurrentPage());
         GuiUtils.pushButton(DialogDriver.button(dialog.getShell(), IDialogConstants.CANCEL_LABEL));
