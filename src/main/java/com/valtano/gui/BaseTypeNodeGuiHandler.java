@@ -39,8 +39,11 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.resource.FontDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -228,10 +231,11 @@ public class BaseTypeNodeGuiHandler
         // Initialize the fonts only once
         if (_baseFont == null) {
             // Display.getCurrent() is null off the UI thread, so this must run on it. The fonts
-            // are static and shared by every handler. Both start as the system font, while
-            // getLabelFont still picks between them.
+            // are static and shared by every handler: the system font, and for deleted nodes the
+            // same in italics, which the display's resources dispose of with it.
             _baseFont = Display.getCurrent().getSystemFont();
-            _deletedFont = Display.getCurrent().getSystemFont();
+            _deletedFont = JFaceResources.getResources().createFont(
+                    FontDescriptor.createFrom(_baseFont).setStyle(SWT.ITALIC));
         }
     }
 
@@ -537,9 +541,9 @@ public class BaseTypeNodeGuiHandler
             {
                 // See if we are dealing with a text paste
                 Object trigger = event.getTrigger();
-                // A paste triggered from a Text widget replaces the widget's whole text with the
-                // clipboard text and never reaches the node paste below. A null or empty clipboard
-                // string leaves the text as it was.
+                // A paste triggered from a Text widget puts the clipboard text in place of the
+                // widget's selection, at its cursor, and never reaches the node paste below. A null
+                // or empty clipboard string leaves the text as it was.
                 if (trigger instanceof Event) {
                     Event ev = (Event) trigger;
                     if (ev.widget != null && ev.widget instanceof Text) {
@@ -548,7 +552,7 @@ public class BaseTypeNodeGuiHandler
                             String data = (String) editor.getClipboard().getContents(
                                     TextTransfer.getInstance());
                             if (data != null && data.length() > 0) {
-                                ((Text) ev.widget).setText(data);
+                                ((Text) ev.widget).insert(data);
                             }
                         }
                         return null;
@@ -889,10 +893,9 @@ public class BaseTypeNodeGuiHandler
     }
 
     /**
-     * The alternate id is tried only when looking up the first id throws IllegalArgumentException.
-     * If the lookup simply finds nothing, the same id is tried again. If neither lookup finds an
-     * item, the contribution is appended to the end of the given group instead of placed after an
-     * anchor.
+     * The alternate id is tried when looking up the first id throws IllegalArgumentException or
+     * finds nothing. If neither lookup finds an item, the contribution is appended to the end of
+     * the given group instead of placed after an anchor.
      */
     protected void insertAfter(IMenuManager mm, String id, String altId, String group,
             IContributionItem contributionItem)
@@ -905,6 +908,7 @@ public class BaseTypeNodeGuiHandler
         }
 
         if (foundItem == null) {
+            id = altId;
             try {
                 foundItem = mm.find(id);
             } catch (IllegalArgumentException e) {
@@ -1287,13 +1291,13 @@ public class BaseTypeNodeGuiHandler
 
     protected Image getIcon(int iconNumber)
     {
-        // One _icon field caches the image for getIcon, getRawIcon and getNewIcon. The first
-        // successful load fixes it, and later calls return that image whatever iconNumber they
-        // pass. A negative number, or no editor, returns the cached image or null.
+        // The editor's IconManager caches each number's image, so getIcon, getRawIcon and
+        // getNewIcon each get the image of the number they pass. A subclass may set _icon to
+        // serve for every number; a negative number, or no editor, returns _icon or null.
         if (_icon == null && iconNumber >= 0) {
             GuiAppEditor editor = getEditor();
             if (editor != null) {
-                _icon = editor.getIconManager().getIcon(iconNumber);
+                return editor.getIconManager().getIcon(iconNumber);
             }
         }
         return _icon;
@@ -1304,7 +1308,7 @@ public class BaseTypeNodeGuiHandler
         if (_icon == null && iconNumber >= 0) {
             GuiAppEditor editor = getEditor();
             if (editor != null) {
-                _icon = editor.getIconManager().getRawIcon(iconNumber);
+                return editor.getIconManager().getRawIcon(iconNumber);
             }
         }
         return _icon;

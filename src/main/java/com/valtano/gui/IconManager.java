@@ -4,6 +4,7 @@ import com.valtano.base.AppEditor;
 import com.valtano.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -107,9 +108,8 @@ public class IconManager {
     if (imageUrl == null) {
       return null;
     }
-    try {
-      // The stream is not closed here.
-      return new ImageData(imageUrl.openStream());
+    try (InputStream in = imageUrl.openStream()) {
+      return new ImageData(in);
     }
     catch (IOException e) {
       Util.impossible(e);
@@ -222,9 +222,13 @@ public class IconManager {
   }
 
   /**
-   * Disposes only the icon arrays; images cached in _iconFiles are not disposed here.
+   * Disposes the icon arrays and the images cached in _iconFiles.
    */
   public void dispose() {
+    for (Object img : _iconFiles.values()) {
+      ((Image)img).dispose();
+    }
+    _iconFiles.clear();
     if (_iconArray != null) {
       disposeIconArray(_iconArray);
     }

@@ -87,6 +87,8 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
 
    private TreeListener                       _treeListener;
 
+   private DisposeListener                    _disposeListener;
+
    public boolean getShowDeletedNodes()
    {
       return _showDeletedNodes;
@@ -207,8 +209,8 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
    }
 
    /**
-    * Detaches the listener from the previous viewer's Tree only if that Tree is still alive,
-    * because SWT rejects calls on disposed widgets, then builds a fresh listener for the new
+    * Detaches the listeners from the previous viewer's Tree only if that Tree is still alive,
+    * because SWT rejects calls on disposed widgets, then builds fresh listeners for the new
     * viewer.
     */
    private void updateListener(AbstractTreeViewer viewer)
@@ -219,6 +221,7 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
          if (!tree.isDisposed())
          {
             tree.removeTreeListener(_treeListener);
+            tree.removeDisposeListener(_disposeListener);
          }
       }
 
@@ -229,14 +232,15 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
 
       // Removes the listener when the control is disposed, so cleanup does not depend on dispose
       // being called on this provider.
-      tree.addDisposeListener(new DisposeListener()
+      _disposeListener = new DisposeListener()
          {
 
             public void widgetDisposed(DisposeEvent e)
             {
                tree.removeTreeListener(_treeListener);
             }
-         });
+         };
+      tree.addDisposeListener(_disposeListener);
    }
 
    /**
@@ -493,10 +497,14 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
 
    /**
     * Looks up the node type registered under FOLDER_OPEN or FOLDER_CLOSE and returns its handler's
-    * icon, or null when either the type or its handler is missing.
+    * icon, or null when there is no editor or either the type or its handler is missing.
     */
    private Image getFolderIcon(boolean expanded)
    {
+      if (AppEditorHelper.getEditor() == null)
+      {
+         return null;
+      }
       AppRuntime runtime = AppEditorHelper.getEditor().getRuntime();
 
       String repType = expanded ? "FOLDER_OPEN" : "FOLDER_CLOSE";
@@ -692,12 +700,15 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
     */
    public void dispose()
    {
-      // Only the viewer from the latest inputChanged is detached here; the workbench provider is
-      // disposed once and then cleared.
+      // Only the viewer from the latest inputChanged is detached here, if its Tree is still alive;
+      // the workbench provider is disposed once and then cleared.
       if (_treeViewer != null)
       {
          Tree tree = (Tree) _treeViewer.getControl();
-         tree.removeTreeListener(_treeListener);
+         if (!tree.isDisposed())
+         {
+            tree.removeTreeListener(_treeListener);
+         }
       }
 
       if (_wbLabelProvider != null)

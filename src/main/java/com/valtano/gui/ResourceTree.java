@@ -279,17 +279,19 @@ public class ResourceTree
 
   public void setLayoutData(Object ld)
   {
-    _swtTree.setLayoutData(ld);
+    _filteredTree.setLayoutData(ld);
   }
 
   /**
-   * Nulls the references after disposing so a second dispose call does nothing.
+   * Disposes the filtered tree with the tree in it, and nulls the references after disposing so a
+   * second dispose call does nothing.
    */
   public void dispose()
   {
-    if (_swtTree != null)
-      _swtTree.dispose();
+    if (_filteredTree != null)
+      _filteredTree.dispose();
 
+    _filteredTree = null;
     _treeViewer = null;
     _swtTree = null;
   }

@@ -75,6 +75,12 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
 
   protected BaseNode          _editingNode;
 
+  /**
+   * A node being created whose name, once set, its parent refused as a duplicate; its next edit
+   * sets the name again.
+   */
+  protected BaseNode          _duplicateNameNode;
+
   protected MenuManager       _popup;
 
   protected BaseNode          _currentNode;
@@ -193,13 +199,14 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
       @Override
       public void handleEvent(Event event)
       {
-        // Make sure it's a letter or digit
+        // Make sure it's a letter, digit or space
         if (event.stateMask != 0)
           {
             return;
           }
         if (!Character.isLetterOrDigit(event.keyCode & 0x0000FFFF)
-            && event.keyCode != SWT.ESC && event.keyCode != SWT.BS)
+            && event.keyCode != SWT.ESC && event.keyCode != SWT.BS
+            && event.keyCode != ' ')
           {
             return;
           }
@@ -696,10 +703,11 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
           {
             try
               {
-                // The name is set only on a node that has no name yet, that is one being created;
-                // for a node that already has a name, finishCreateNode runs without the edited
-                // text.
-                if (_editingNode.getName() == null)
+                // The name is set only on a node that is being created: one that has no name yet,
+                // or whose name was refused as a duplicate; for a node that already has a name,
+                // finishCreateNode runs without the edited text.
+                if (_editingNode.getName() == null
+                    || _editingNode == _duplicateNameNode)
                   {
                     _editingNode.setName(value);
                     if (_editingNode.getParentBaseNode() != null)
@@ -708,6 +716,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
                         _editingNode.getParentBaseNode()
                             .checkForDuplicateName(_editingNode);
                       }
+                    _duplicateNameNode = null;
                   }
                 _editingNode.getBaseTypeNode()
                     .finishCreateNode(_editingNode);
@@ -715,6 +724,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
               }
             catch (DuplicateNameException ex)
               {
+                _duplicateNameNode = _editingNode;
                 queueNameEdit(_editingNode);
               }
             catch (Exception ex)
@@ -1293,7 +1303,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
   {
     List items = new ArrayList();
 
-    int lowerY = _swtTree.getBounds().y;
+    int lowerY = _swtTree.getClientArea().y;
     int upperY = lowerY + _swtTree.getClientArea().height;
 
     for (TreeItem item = _swtTree.getTopItem(); item != null; item = nextItem(item))
@@ -1345,6 +1355,11 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
     // when its last listener is removed.
     if (_visibleChangeListeners != null)
       {
+        // One hook serves all the listeners
+        if (_treeVisibilityEventListener != null)
+          {
+            return;
+          }
         _treeVisibilityEventListener = new Listener()
         {
           @Override
@@ -1360,6 +1375,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
       {
         _swtTree.removeListener(SWT.Collapse, _treeVisibilityEventListener);
         _swtTree.removeListener(SWT.Expand, _treeVisibilityEventListener);
+        _treeVisibilityEventListener = null;
       }
   }
 

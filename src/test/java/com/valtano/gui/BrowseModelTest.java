@@ -2,12 +2,15 @@ package com.valtano.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -15,11 +18,16 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
 
 import com.valtano.base.AppEditorHelper;
+import com.valtano.base.BasePlugin;
 import com.valtano.base.Environment;
 import com.valtano.uitest.UiThreadExtension;
 import com.valtano.uitest.WorkbenchTest;
@@ -91,6 +99,24 @@ class BrowseModelTest {
             assertTrue(String.valueOf(AppEditorImpl._testModeMessage).contains("/browse/maps/bad.xml"),
                     String.valueOf(AppEditorImpl._testModeMessage));
             assertEquals(null, editor.getRuntime().findMainNode(bad));
+
+            // A folder collapsed while no editor is registered keeps its icon, and nothing fails
+            Image icon = maps.getImage();
+            Event collapse = new Event();
+            collapse.item = maps;
+            Display display = viewer.getTree().getDisplay();
+            Consumer<RuntimeException> handler = display.getRuntimeExceptionHandler();
+            List<RuntimeException> thrown = new ArrayList<>();
+            display.setRuntimeExceptionHandler(thrown::add);
+            BasePlugin.getDefault().unregisterEditor();
+            try {
+                viewer.getTree().notifyListeners(SWT.Collapse, collapse);
+            } finally {
+                BasePlugin.getDefault().registerEditor(editor);
+                display.setRuntimeExceptionHandler(handler);
+            }
+            assertEquals(List.of(), thrown);
+            assertSame(icon, maps.getImage());
         } finally {
             Environment.setBatchTestMode(false);
         }

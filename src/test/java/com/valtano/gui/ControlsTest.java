@@ -21,6 +21,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -72,6 +73,19 @@ class ControlsTest {
             assertTrue(done.get(0).isOK());
             assertEquals(List.of("controlsProject"),
                 Arrays.stream(tree._swtTree.getItems()).map(TreeItem::getText).toList());
+            // its layout data sizes the whole filtered tree in the shell's layout
+            GridData data = new GridData();
+            data.heightHint = 150;
+            tree.setLayoutData(data);
+
+            // TreeImpl below the ResourceTree: its visible nodes are its top rows
+            BaseMainNode main = editor.getRuntime().findMainNode(file);
+            TreeImpl nodes = new TreeImpl(shell, editor, "nodes", main, 1);
+            shell.setSize(400, 600);
+            shell.layout();
+            assertEquals(150, tree._filteredTree.getSize().y);
+            assertTrue(nodes.getSwtTree().getBounds().y >= 150);
+            assertEquals(List.of(main), nodes.getVisibleItems());
 
             // CustomFilteredTree's toolbar from ToolbarBuilder: UpdatableAction and VersionContributionItem
             UpdatableAction action = new UpdatableAction("act", IAction.AS_PUSH_BUTTON) {

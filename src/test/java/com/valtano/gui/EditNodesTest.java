@@ -17,6 +17,8 @@ import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -33,6 +35,8 @@ import org.junit.jupiter.api.Test;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
+import com.valtano.base.BaseTypeNode;
 import com.valtano.base.Environment;
 import com.valtano.uitest.UiThreadExtension;
 import com.valtano.uitest.WorkbenchTest;
@@ -84,6 +88,18 @@ class EditNodesTest {
             String saved = new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(saved.contains("<node type=\"Element\" name=\"z\">\n    <node type=\"Element\" name=\"y\"/>"),
                     saved);
+
+            // A paste into a text field puts the clipboard text at the field's cursor
+            Shell shell = new Shell(part.getSite().getShell());
+            Text text = new Text(shell, SWT.SINGLE);
+            text.setText("ab");
+            text.setSelection(1);
+            editor.getClipboard().setContents(new Object[] { "X" }, new Transfer[] { TextTransfer.getInstance() });
+            Event paste = new Event();
+            paste.widget = text;
+            handlers.executeCommand(BaseTypeNodeGuiHandler.ID_COMMAND_PASTE, paste);
+            assertEquals("aXb", text.getText());
+            shell.dispose();
         } finally {
             part.getSite().getPage().closeEditor(part, false);
         }
@@ -148,6 +164,16 @@ class EditNodesTest {
             assertEquals("w", x.getChildAt(1).getName());
             editor.doUndo();
             assertEquals(1, x.getChildCount());
+            // A node whose own name check lets a sibling's name through is refused by its parent,
+            // and takes the name typed next
+            BaseTypeNode lax = new BaseTypeNode(editor.getRuntime(), "Element", "element", null, LaxNode.class, 0, 1, 3);
+            lax.setGuiHandlerClass(BaseTypeNodeGuiHandler.class);
+            lax.createChildNode(tree, x, null, 1);
+            tree.getTreeViewer().getCellModifier().modify(tree.getSwtTree().getSelection()[0], "name", "y");
+            UiThreadExtension.processEvents();
+            tree.getTreeViewer().getCellModifier().modify(tree.getSwtTree().getSelection()[0], "name", "v");
+            assertEquals("v", x.getChildAt(1).getName());
+            editor.doUndo();
 
             // Paste as sibling goes after the node, paste as parent takes the node's place with the node under it
             part.getSite().getShell().forceActive();
@@ -180,6 +206,18 @@ class EditNodesTest {
         } finally {
             Environment.setBatchTestMode(false);
             part.getSite().getPage().closeEditor(part, false);
+        }
+    }
+
+    /** A node whose setName leaves the sibling check to its parent's checkForDuplicateName. */
+    public static class LaxNode extends BaseNodeImpl {
+        public LaxNode(BaseTypeNode type) {
+            super(type);
+        }
+
+        @Override
+        public void setName(String name) {
+            restoreName(name);
         }
     }
 
