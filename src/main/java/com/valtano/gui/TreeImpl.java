@@ -418,7 +418,19 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         cellOptions = SWT.SEARCH;
       }
     _treeViewer.setCellEditors(new CellEditor[] { new TextCellEditor(
-            _swtTree, cellOptions) });
+            _swtTree, cellOptions)
+    {
+      // Escape on a new node that has no name yet warns as an empty name does
+      @Override
+      protected void fireCancelEditor()
+      {
+        super.fireCancelEditor();
+        if (hasInvalidEditingNode())
+          {
+            warnOnInvalidEditingNode();
+          }
+      }
+    } });
 
     setRootNode(baseNode);
 

@@ -165,6 +165,22 @@ class EditNodesTest {
             UiThreadExtension.processEvents();
             assertTrue(texts.contains("There is already a node named \"y\" here."), texts.toString());
             assertTrue(named.getName() == null && x.getChildCount() == 1, "the refused node went away");
+            // Escape on a new node warns of the empty name: Cancel drops the node and ends the naming,
+            // OK opens the name editor again
+            texts.clear();
+            x.getBaseTypeNode().createChildNode(tree, x, null, 1);
+            answerDialog("Cancel", texts);
+            escape(tree);
+            assertTrue(texts.contains(com.valtano.base.Messages.BaseNodeImpl_NameEmpty), texts.toString());
+            assertEquals(1, x.getChildCount());
+            assertFalse(tree.getTreeViewer().getCellModifier().canModify(x, "name"));
+            x.getBaseTypeNode().createChildNode(tree, x, null, 1);
+            answerDialog("OK", texts);
+            escape(tree);
+            tree.getTreeViewer().getCellModifier().modify(tree.getSwtTree().getSelection()[0], "name", "nova");
+            assertEquals("nova", x.getChildAt(1).getName());
+            editor.doUndo();
+            assertEquals(1, x.getChildCount());
             x.getBaseTypeNode().createChildNode(tree, x, null, 1);
             tree.getTreeViewer().getCellModifier().modify(tree.getSwtTree().getSelection()[0], "name", "w");
             assertEquals("w", x.getChildAt(1).getName());
@@ -213,6 +229,14 @@ class EditNodesTest {
             Environment.setBatchTestMode(false);
             part.getSite().getPage().closeEditor(part, false);
         }
+    }
+
+    static void escape(TreeImpl tree) {
+        Event escape = new Event();
+        escape.character = SWT.ESC;
+        escape.keyCode = SWT.ESC;
+        tree.getTreeViewer().getCellEditors()[0].getControl().notifyListeners(SWT.KeyDown, escape);
+        UiThreadExtension.processEvents();
     }
 
     /** A node whose setName leaves the sibling check to its parent's checkForDuplicateName. */
