@@ -4,6 +4,7 @@ import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.gui.Messages;
 import com.valtano.gui.eclipse.IPageInfos;
+import com.valtano.gui.eclipse.ResourceAndContainerGroup;
 import com.valtano.util.Util;
 
 import org.eclipse.core.resources.IFile;
@@ -16,6 +17,7 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -62,20 +64,21 @@ public class NodePage extends ResourcePage implements Listener, IPageInfos
             return super.getTitle();
         }
 
-        // Option bits are tested in order 0x40, then 0x20, then 0x10, so the highest set bit
-        // decides the title; with none of them set the options are treated as invalid.
-        if ((_options & 0x40) != 0)
+        // Option bits are tested in order ALLOW_EXISTING, then REQUIRE_NEW, then ALLOW_DIR, so the
+        // highest set bit decides the title; with none of them set the options are treated as
+        // invalid.
+        if ((_options & ResourceAndContainerGroup.ALLOW_EXISTING) != 0)
         {
             return NLS.bind(Messages.NodePage_SelectA, _type.getName());
         }
-        else if ((_options & 0x20) != 0)
+        else if ((_options & ResourceAndContainerGroup.REQUIRE_NEW) != 0)
         {
             // Setting the message here means it is refreshed each time the title is read.
             setPreferredMessage(Messages.NodePage_AllowDirMessage);
             setMessage(Messages.NodePage_AllowDirMessage, IMessageProvider.INFORMATION);
             return NLS.bind(Messages.NodePage_EnterName, _type.getName());
         }
-        else if ((_options & 0x10) != 0)
+        else if ((_options & ResourceAndContainerGroup.ALLOW_DIR) != 0)
         {
             setPreferredMessage(Messages.NodePage_AllowDirMessage);
             setMessage(Messages.NodePage_AllowDirMessage, IMessageProvider.INFORMATION);
@@ -163,8 +166,8 @@ public class NodePage extends ResourcePage implements Listener, IPageInfos
 
     public IPath getSelectedPath()
     {
-        // When option 0x20 is set a name is required, so a missing name gives no path.
-        if (resourceName == null && ((_options & 0x20) != 0))
+        // When REQUIRE_NEW is set a name is required, so a missing name gives no path.
+        if (resourceName == null && ((_options & ResourceAndContainerGroup.REQUIRE_NEW) != 0))
         {
             return null;
         }
@@ -255,7 +258,7 @@ public class NodePage extends ResourcePage implements Listener, IPageInfos
         }
         else
         {
-            Composite composite = new Composite(parent, 0);
+            Composite composite = new Composite(parent, SWT.NONE);
             composite.setLayout(new GridLayout());
 
             if (mapWizardHolder != null)

@@ -3,6 +3,7 @@ package com.valtano.gui.wizard;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -21,8 +22,7 @@ public class ProgressPage extends WizardPage
 
     public void createControl(Composite parent)
     {
-        Composite composite;
-        composite = new Composite(parent, 0x0);
+        Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout());
 
         // The progress bar

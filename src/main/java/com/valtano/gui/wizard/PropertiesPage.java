@@ -7,6 +7,7 @@ import com.valtano.gui.PropertySheet;
 import com.valtano.gui.eclipse.IPageInfos;
 
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -59,7 +60,7 @@ public class PropertiesPage extends WizardPage implements IPageInfos
     @SuppressWarnings("synthetic-access")
     public void createControl(Composite parent)
     {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout());
 
         if (wizardImageHolder != null)

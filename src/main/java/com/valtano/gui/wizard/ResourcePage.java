@@ -141,9 +141,9 @@ public class ResourcePage extends WizardPage implements Listener,
             currentSelection = selection;
         }
 
-        // With flag 0x10 the page starts complete, since nothing has to be entered; otherwise it
+        // With ALLOW_DIR the page starts complete, since nothing has to be entered; otherwise it
         // stays incomplete until validation passes.
-        if ((options & 0x10) != 0) {
+        if ((options & ResourceAndContainerGroup.ALLOW_DIR) != 0) {
             // We don't need anything for this
             setPageComplete(true);
         } else {
@@ -349,7 +349,7 @@ public class ResourcePage extends WizardPage implements Listener,
                 } else if (object instanceof IAdaptable) {
                     // Adaptables that give no IResource leave selectedResource null, so the
                     // container stays empty.
-                    selectedResource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+                    selectedResource = ((IAdaptable) object).getAdapter(IResource.class);
                 }
 
                 // Only allow projects of the correct capabilities
@@ -452,10 +452,11 @@ public class ResourcePage extends WizardPage implements Listener,
         }
 
         if (!resourceGroup.areAllValuesValid()) {
-            // Problem types 1 and 5 show as warnings and clear the error, yet the page still
-            // counts as incomplete.
-            if ((resourceGroup.getProblemType() == 1)
-                    || (resourceGroup.getProblemType() == 5)) {
+            // An empty name or container shows as a warning and clears the error, yet the page
+            // still counts as incomplete.
+            if ((resourceGroup.getProblemType() == ResourceAndContainerGroup.PROBLEM_RESOURCE_EMPTY)
+                    || (resourceGroup.getProblemType()
+                            == ResourceAndContainerGroup.PROBLEM_CONTAINER_EMPTY)) {
                 // These are not errors, they are just messages where we
                 // proceed anyhow
                 setMessage(resourceGroup.getProblemMessage(), IMessageProvider.WARNING);

@@ -2,10 +2,9 @@ package com.valtano.gui.wizard;
 
 import com.valtano.base.ResourceHelper;
 import com.valtano.gui.Messages;
+import com.valtano.gui.NavigatorContentProvider;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -65,14 +64,11 @@ public class RestApiNodeSourcePage extends WorkSpaceNodeSourcePage implements In
         // The navigator provides both labels and tree content, so one object serves as both
         // providers.
         StudioFilterNavigatorContentProvider studioFilterNavigator =
-                new StudioFilterNavigatorContentProvider(0);
+                new StudioFilterNavigatorContentProvider(NavigatorContentProvider.STYLE_NORMAL);
         studioFilterNavigator.setApplyFilter(true);
 
-        ILabelProvider lp = studioFilterNavigator;
-        ITreeContentProvider cp = (ITreeContentProvider) lp;
-
         ElementTreeSelectionDialog ed = new ElementTreeSelectionDialog(
-                getPrentShell(), lp, cp);
+                getPrentShell(), studioFilterNavigator, studioFilterNavigator);
         ed.setAllowMultiple(false);
         ed.setTitle(Messages.RestApiNodeSourcePage_1);
         ed.setInput(input);

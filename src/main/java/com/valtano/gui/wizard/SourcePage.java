@@ -13,6 +13,7 @@ import com.valtano.base.AppEditor;
 import com.valtano.base.BasePlugin;
 import com.valtano.base.ResourceHelper;
 import com.valtano.gui.Messages;
+import com.valtano.gui.NavigatorContentProvider;
 import com.valtano.util.StringUtils;
 import com.valtano.util.Util;
 
@@ -21,8 +22,6 @@ import java.net.MalformedURLException;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -297,8 +296,7 @@ public class SourcePage extends WizardPage implements InputSourceProvider
      */
     private IResource getSelectedResource(Text text)
     {
-        IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(text.getText());
-        return resource;
+        return ResourcesPlugin.getWorkspace().getRoot().findMember(text.getText());
     }
 
     /**
@@ -332,9 +330,10 @@ public class SourcePage extends WizardPage implements InputSourceProvider
                                              final String message,
                                              boolean allowMultiple,
                                              Object input) {
-        ILabelProvider lp = new StudioFilterNavigatorContentProvider(SWT.NONE);
-        ITreeContentProvider cp = (ITreeContentProvider) lp;
-        ElementTreeSelectionDialog ed = new ElementTreeSelectionDialog(parentShell, lp, cp);
+        StudioFilterNavigatorContentProvider provider =
+                new StudioFilterNavigatorContentProvider(NavigatorContentProvider.STYLE_NORMAL);
+        ElementTreeSelectionDialog ed =
+                new ElementTreeSelectionDialog(parentShell, provider, provider);
         ed.setAllowMultiple(allowMultiple);
         ed.setTitle(title);
         ed.setInput(input);

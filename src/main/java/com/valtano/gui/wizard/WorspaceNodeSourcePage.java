@@ -2,13 +2,12 @@ package com.valtano.gui.wizard;
 
 import com.valtano.base.ResourceHelper;
 import com.valtano.gui.Messages;
+import com.valtano.gui.NavigatorContentProvider;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -163,13 +162,12 @@ public class WorspaceNodeSourcePage extends WizardPage implements InputSourcePro
 
     public ElementTreeSelectionDialog prepareResourceDialog(Object input) {
         
-        // One object serves as both label and content provider, so the cast on the next line
-        // relies on it implementing ITreeContentProvider.
-        ILabelProvider lp = new StudioFilterNavigatorContentProvider(0);
-        ITreeContentProvider cp = (ITreeContentProvider) lp;
+        // One object serves as both label and content provider.
+        StudioFilterNavigatorContentProvider provider =
+                new StudioFilterNavigatorContentProvider(NavigatorContentProvider.STYLE_NORMAL);
 
         final ElementTreeSelectionDialog ed =
-                new ElementTreeSelectionDialog(_parentShell, lp, cp);
+                new ElementTreeSelectionDialog(_parentShell, provider, provider);
         ed.setAllowMultiple(false);
         ed.setTitle(Messages.WorspaceNodeSourcePage_1);
         ed.setInput(input);
