@@ -160,7 +160,8 @@ public class Util {
             os.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         code[0] = con.getResponseCode();
-        InputStream is = code[0] < 400 ? con.getInputStream() : con.getErrorStream();
+        InputStream is = code[0] < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream()
+            : con.getErrorStream();
         return is == null ? "" : getStringFromInputStream(is, "UTF-8").trim();
     }
 }

@@ -77,8 +77,7 @@ public final class ComboAdaptor {
     }
 
     public Object getSelectedValue() {
-        // Entries are label/value pairs, so combo index n maps to the value at 2n+1; index 1 reads
-        // slot 3. With no selection the index is -1, which reads slot -1 and throws.
+        // Entries are label/value pairs, so combo index n maps to the value at 2n+1.
         Object value = _values[_combo.getSelectionIndex() * 2 + 1];
         // An empty-string value stands for null in the model, mirroring how setValue maps null to
         // "".

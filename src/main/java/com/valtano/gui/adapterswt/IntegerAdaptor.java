@@ -44,16 +44,15 @@ public class IntegerAdaptor extends TextAdaptor {
         public void setValue(Object value) {
             try {
                 if (value != null) {
-                    Object o = this.format.parseObject((String) value);
+                    Object number = this.format.parseObject((String) value);
                     Integer intValue;
                     // DecimalFormat yields a Double for fractional or very large input and a Long
                     // otherwise; both are truncated to int, so "12.9" stores 12 and longs outside
                     // the int range wrap.
-                    if (o instanceof Double) {
-                        intValue = ((Double) o).intValue();
+                    if (number instanceof Double) {
+                        intValue = ((Double) number).intValue();
                     } else {
-                        Long longValue = (Long) this.format.parseObject((String) value);
-                        intValue = longValue.intValue();
+                        intValue = ((Long) number).intValue();
                     }
                     getValueModel().setValue(intValue);
                 } else {

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Event;
 /**
  * A toolbar item for an action that the workbench must not hide. The workbench hides toolbar
  * items by their action's command id (its hidden toolbar items, e.g. the undo and redo commands),
- * so the item shows the action through a stand-in that has no command id and follows the action's
+ * so the item shows the action through a proxy that has no command id and follows the action's
  * text, tooltip, images and enablement.
  */
 public class ImmutableToolbarActionContributionItem extends ActionContributionItem {

@@ -14,6 +14,7 @@ import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.IHandlerListener;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.Action;
@@ -103,7 +104,6 @@ public class OpenMainNodeHandler extends Action implements IHandler, IWorkbenchW
             // Open each selected file in the editor.
             Iterator it = files.iterator();
             while (it.hasNext()) {
-                // The editor is looked up again for every file rather than once before the loop.
                 AppEditor editor = AppEditorHelper.getEditor();
                 IFile file = (IFile)it.next();
                 editor.openResource(file);
@@ -133,18 +133,16 @@ public class OpenMainNodeHandler extends Action implements IHandler, IWorkbenchW
         }
 
         final Shell parent = window.getShell();
-        IContainer input = (IContainer)ResourcesPlugin.getWorkspace().getRoot();
+        IContainer input = ResourcesPlugin.getWorkspace().getRoot();
         final FilteredMainNodesSelectionDialog dialog =
-                new FilteredMainNodesSelectionDialog(parent, true, input, 1, null);
+                new FilteredMainNodesSelectionDialog(parent, true, input, IResource.FILE, null);
         dialog.setTitle(Messages.OpenMainNodeHandler_OpenTransformerObject);
 
-        final int resultCode = dialog.open();
-        if (resultCode != Window.OK) {
+        if (dialog.open() != Window.OK) {
             return null;
         }
 
-        final Object[] result = dialog.getResult();
-        return result;
+        return dialog.getResult();
     }
 
     /**

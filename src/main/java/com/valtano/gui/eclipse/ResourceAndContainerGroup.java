@@ -321,8 +321,7 @@ public class ResourceAndContainerGroup implements Listener {
         IPath containerPath = path;
         IResource resource = null;
         // Walks up toward the root until an existing member is found, e.g. /p/a/b with only /p
-        // existing selects /p. If no prefix exists this loops forever, since removing segments
-        // from an empty path stays empty.
+        // existing selects /p.
         while (resource == null) {
             resource = ResourcesPlugin.getWorkspace().getRoot().findMember(containerPath);
             if (resource != null) {

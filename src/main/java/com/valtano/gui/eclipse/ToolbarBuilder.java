@@ -26,9 +26,8 @@ public class ToolbarBuilder {
      *            that will fill the toolbar
      */
     public ToolbarBuilder(ToolbarContentProvider contentProvider) {
-        // A height hint of -1 leaves the toolbar at the height computed from its content, since
-        // SWT.DEFAULT is -1.
-        this(contentProvider, -1);
+        // SWT.DEFAULT leaves the toolbar at the height computed from its content.
+        this(contentProvider, SWT.DEFAULT);
     }
 
     /**

@@ -26,7 +26,7 @@ public class VersionContributionItem extends ControlContribution {
     private Spinner spinner;
 
     public VersionContributionItem() {
-        super("com.valtano.gui.eclipse.VersionContributionItem");
+        super(ID);
     }
 
     @Override

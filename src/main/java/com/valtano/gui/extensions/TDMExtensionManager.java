@@ -135,8 +135,7 @@ public class TDMExtensionManager {
         }
         if (getTDMExtensions().size() > 0) {
             ITDMExtension ext = getTDMExtensions().get(0);
-            Boolean result = ext.getE4HandlerEnabled(cmdId);
-            return result;
+            return ext.getE4HandlerEnabled(cmdId);
         }
         return null;
     }
@@ -148,8 +147,7 @@ public class TDMExtensionManager {
         }
         if (getTDMExtensions().size() > 0) {
             ITDMExtension ext = getTDMExtensions().get(0);
-            IProject result = ext.getCurrentProject();
-            return result;
+            return ext.getCurrentProject();
         }
         return null;
     }

@@ -60,7 +60,8 @@ public class BeanAdapter {
     public PropertyAdapter getPropertyAdapter(final String propertyName) {
         // One adapter is kept per property name, so repeated calls return the same instance and
         // its listeners.
-        return _propertyAdapters.computeIfAbsent(propertyName, v -> new PropertyAdapter(_beanValueModel, v));
+        return _propertyAdapters.computeIfAbsent(propertyName,
+                name -> new PropertyAdapter(_beanValueModel, name));
     }
 
     /**
@@ -74,7 +75,7 @@ public class BeanAdapter {
             // A null property name in a bean event means that any property may have changed.
             if (propertyName == null) {
                 forwardAllAdaptedValuesChanged();
-            } else if (propertyName != null) {
+            } else {
                 // Only a property that has an adapter is forwarded; no adapter is made here.
                 PropertyAdapter adapter = _propertyAdapters.get(propertyName);
                 if (adapter != null) {
@@ -124,7 +125,7 @@ public class BeanAdapter {
      * @param newBean
      */
     private void forwardAllAdaptedValuesChanged(Object oldBean, Object newBean) {
-        _propertyAdapters.forEach((k, v) -> v.setBean(oldBean, newBean));
+        _propertyAdapters.forEach((name, adapter) -> adapter.setBean(oldBean, newBean));
     }
 
     /**
@@ -132,7 +133,7 @@ public class BeanAdapter {
      * adapters fire appropriate value changes.
      */
     private void forwardAllAdaptedValuesChanged() {
-        _propertyAdapters.forEach((k, v) -> v.fireChange());
+        _propertyAdapters.forEach((name, adapter) -> adapter.fireChange());
     }
 
     private void observe(Object bean) {

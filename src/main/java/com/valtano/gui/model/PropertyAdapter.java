@@ -60,8 +60,7 @@ public class PropertyAdapter extends ValueModelBase {
                     NLS.bind(Messages.PropertyCannotBeRead, propertyDescriptor.getName()));
         }
         try {
-            // A null argument array is treated as no arguments for the zero-parameter getter.
-            return getter.invoke(bean, null);
+            return getter.invoke(bean);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

@@ -41,8 +41,8 @@ public class ThemeServiceExtensionManager
     }
 
     /**
-     * The service is looked up only once; a null result is not cached, so each call retries the
-     * registry until a service is found.
+     * A found service is kept; a null result is not cached, so each call retries the registry
+     * until a service is found.
      */
     public IThemeService getThemeService()
     {
