@@ -47,6 +47,7 @@ import org.slf4j.LoggerFactory;
 import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntime;
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.Cap;
 import com.valtano.util.Util;
@@ -77,10 +78,10 @@ public class GuiUtils {
     }
 
     /**
-     * Shared between a sleeping UI thread (GuiUtilsClosure10) and the thread that wakes it.
+     * Shared between a sleeping UI thread (SleepRunnable) and the thread that wakes it.
      */
     public static class Wake {
-        // The sleeper is asleep until GuiUtilsClosure10 clears this at its end
+        // The sleeper is asleep until SleepRunnable clears this at its end
         public volatile boolean _sleeping = true;
         public volatile boolean _waitThreadDone;
     }
@@ -295,9 +296,9 @@ public class GuiUtils {
     public static int operationToTransferAction(int operation) {
         switch (operation) {
         case DND.DROP_COPY:
-            return 2;
+            return BaseNodeImpl.COPY;
         case DND.DROP_MOVE:
-            return 1;
+            return BaseNodeImpl.MOVE;
         default:
             Util.impossible("Unsupported operation: " + operation);
             return -1;
@@ -402,7 +403,7 @@ public class GuiUtils {
     public static void sleep(int ms) {
         Display display = Display.getCurrent();
         if (display != null) {
-            new GuiUtilsClosure10(ms, display).run();
+            new SleepRunnable(ms, display).run();
             return;
         }
         try {
@@ -417,6 +418,7 @@ public class GuiUtils {
      * button of the composite dialog that is open (AppEditorImpl._testDialog).
      */
     public static void waitAndPushOk(int waitTime) {
-        new Thread(new GuiUtilsClosure7(waitTime, Display.getCurrent()), "waitAndPushOk").start();
+        new Thread(new WaitAndPushOkRunnable(waitTime, Display.getCurrent()),
+            "waitAndPushOk").start();
     }
 }

@@ -6,21 +6,11 @@ package com.valtano.gui;
  */
 class PushOkRunnable implements Runnable
 {
-  /**
-   * Holds the closure that created this runnable.
-   */
-  final GuiUtilsClosure7 outer;
-
-  PushOkRunnable(GuiUtilsClosure7 outer)
-  {
-    this.outer = outer;
-  }
-
   @Override
   public void run()
   {
     // Relies on the dialog under test having been stored in _testDialog beforehand.
-    CompositeDialog cd = (CompositeDialog)(AppEditorImpl._testDialog);
+    CompositeDialog cd = (CompositeDialog)AppEditorImpl._testDialog;
     GuiUtils.pushButton(cd.getOkButton());
     GuiUtils._log.debug("waitAndpushOK sent");
   }

@@ -8,13 +8,11 @@ import org.eclipse.swt.widgets.Display;
  */
 class WakeRunnable implements Runnable
 {
-  final GuiUtilsClosure10 outer;
   private final GuiUtils.Wake wake;
   private final Display display;
 
-  WakeRunnable(GuiUtilsClosure10 outer, GuiUtils.Wake wake, Display display)
+  WakeRunnable(GuiUtils.Wake wake, Display display)
   {
-    this.outer = outer;
     this.wake = wake;
     this.display = display;
   }

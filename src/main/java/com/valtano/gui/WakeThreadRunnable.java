@@ -9,14 +9,12 @@ import org.eclipse.swt.widgets.Display;
 class WakeThreadRunnable implements Runnable
 {
   
-  final GuiUtilsClosure10 outer;
   private final int time;
   private final GuiUtils.Wake wake;
   private final Display display;
 
-  WakeThreadRunnable(GuiUtilsClosure10 outer, int time, GuiUtils.Wake wake, Display display)
+  WakeThreadRunnable(int time, GuiUtils.Wake wake, Display display)
   {
-    this.outer = outer;
     this.time = time;
     this.wake = wake;
     this.display = display;

@@ -5,12 +5,12 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Keeps the UI event loop running for about time milliseconds without returning early.
  */
-class GuiUtilsClosure10 implements Runnable
+class SleepRunnable implements Runnable
 {
   private final int  time;
   private final Display display;
   
-  GuiUtilsClosure10(int time, Display display)
+  SleepRunnable(int time, Display display)
   {
     this.time = time;
     this.display = display;
@@ -24,19 +24,14 @@ class GuiUtilsClosure10 implements Runnable
     // display to get the amount of time we need
     final long wakeTime = System.currentTimeMillis() + time;
     final GuiUtils.Wake wake = new GuiUtils.Wake();
-    Thread wakeThread = null;
-    {
-      wakeThread 
-         = new Thread(new WakeThreadRunnable(this, time, wake, display));
-      wakeThread.start();
-    }
+    Thread wakeThread = new Thread(new WakeThreadRunnable(time, wake, display));
+    wakeThread.start();
     if (GuiUtils._log.isDebugEnabled()) GuiUtils._log.debug(
                         "start sleep: " + time);
-    // display.sleep can return early on any event, so the loop checks the clock each pass; with
-    // time 500 it runs until 500 ms have passed.
+    // display.sleep can return early on any event, so the loop checks the clock each pass
     while (System.currentTimeMillis() < wakeTime)
     {
-      display.syncExec(new WakeRunnable(this, wake, display));
+      display.syncExec(new WakeRunnable(wake, display));
       display.readAndDispatch();
       display.sleep();
     }

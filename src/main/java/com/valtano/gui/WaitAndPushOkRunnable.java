@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Display;
  * Internal class used in testing for waiting the default amount of time,
  * then pushing the OK button.
  */
-class GuiUtilsClosure7 implements Runnable
+class WaitAndPushOkRunnable implements Runnable
 {
 
   private final int waitTime;
@@ -15,7 +15,7 @@ class GuiUtilsClosure7 implements Runnable
   /**
    * A waitTime of -1 means use GuiUtils.WAIT_TIME.
    */
-  GuiUtilsClosure7(int waitTime, Display display)
+  WaitAndPushOkRunnable(int waitTime, Display display)
   {
     this.waitTime = waitTime;
     this.display = display;
@@ -34,6 +34,6 @@ class GuiUtilsClosure7 implements Runnable
     GuiUtils._log.debug("waitAndpushOK wake");
 
     // syncExec runs the button push on the UI thread and waits until it has finished.
-    display.syncExec(new PushOkRunnable(this));
+    display.syncExec(new PushOkRunnable());
   }
 }
