@@ -259,9 +259,9 @@ public abstract class AbstractBugSupportDialog extends IconAndMessageDialog {
         }
 
         getShell().layout();
-        // A -1, -1 hint (SWT.DEFAULT) asks for the preferred size after the details text was added
-        // or removed.
-        Point size = getShell().computeSize(-1, -1);
+        // The default hint asks for the preferred size after the details text was added or
+        // removed.
+        Point size = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
         getShell().setSize(size);
         GuiUtils.adjustDialogSize(getShell(), getParentShell(), false);
     }

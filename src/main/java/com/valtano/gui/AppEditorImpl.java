@@ -7,6 +7,7 @@ import com.valtano.base.AppRuntime;
 import com.valtano.base.BaseExecutionStatus;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BasePlugin;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.Cap;
@@ -44,7 +45,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.function.Consumer;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -85,12 +85,10 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.LocalSelectionTransfer;
-import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.osgi.util.NLS;
@@ -416,13 +414,12 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
             {
               // It may not have started at this point.
               _log.debug("bundleListener: installed");
-              AppEditorImpl.this
-                .checkAddDataPlugin(event.getBundle());
+              checkAddDataPlugin(event.getBundle());
             }
             else if ((event.getType() & BundleEvent.UNINSTALLED) != 0)
             {
               _log.debug("bundleListener: uninstalled");
-              AppEditorImpl.this.uninstallBundle(event.getBundle());
+              uninstallBundle(event.getBundle());
             }
           }
         };
@@ -633,7 +630,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
               bundle.start();
 
               // Add this project to the workspace
-              AppEditorImpl.this._runtime.addDataPlugin(
+              _runtime.addDataPlugin(
                 bundle.getSymbolicName(), null, false);
             }
             catch (BundleException e)
@@ -691,7 +688,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
             {
               // Must get from workspace root
               project =
-                (IProject)AppEditorImpl.this._runtime.getWorkspaceRoot()
+                (IProject)_runtime.getWorkspaceRoot()
                   .findMember(projectName);
 
               if (_log.isDebugEnabled())
@@ -1175,7 +1172,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     // The command service is fetched before the window is stored, and postSetWindowInit runs last
     // so it can use both.
     _commandService =
-      (ICommandService)getWorkbench().getAdapter(ICommandService.class);
+      getWorkbench().getAdapter(ICommandService.class);
 
     _window = window;
     postSetWindowInit();
@@ -1334,9 +1331,9 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
       // editor that fails to open is reported.
       IDE.openEditor(getWorkbenchPage(), file, true);
     }
-    catch (PartInitException e1)
+    catch (PartInitException e)
     {
-      showError(e1);
+      showError(e);
     }
   }
 
@@ -1411,13 +1408,11 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
             return;
           }
 
-          ILabelProvider lp =
+          NavigatorContentProvider provider =
             new NavigatorContentProvider(0);
 
-          ITreeContentProvider cp = (ITreeContentProvider)lp;
-
           ElementTreeSelectionDialog ed =
-            new ElementTreeSelectionDialog(getShell(), lp, cp)
+            new ElementTreeSelectionDialog(getShell(), provider, provider)
               {
                 @Override
                 protected Label createMessageArea(final Composite composite)
@@ -1670,21 +1665,21 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
   @Override
   public URL getResource(String path)
   {
-    URL fullPathString =
+    URL url =
       FileLocator.find(Platform.getBundle(getPluginId()),
         new Path(path), null);
-    if (fullPathString == null)
+    if (url == null)
     {
       try
       {
-        fullPathString = new URL(path);
+        url = new URL(path);
       }
       catch (MalformedURLException e)
       {
         return null;
       }
     }
-    return fullPathString;
+    return url;
   }
 
   public ILog getLog()
@@ -1779,15 +1774,8 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
   @Override
   public void putTextOnClipboard(String text)
   {
-    int transferCount = 1;
-    Object[] contents = new Object[transferCount];
-    Transfer[] transfers = new Transfer[transferCount];
-
-    int transferInd = 0;
-    contents[transferInd] = text;
-    transfers[transferInd++] = TextTransfer.getInstance();
-
-    getClipboard().setContents(contents, transfers);
+    getClipboard().setContents(new Object[] { text },
+      new Transfer[] { TextTransfer.getInstance() });
   }
 
   /**
@@ -1811,7 +1799,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     if (asParent)
     {
       // Paste as parent
-      transferAction |= 4;
+      transferAction |= BaseNodeImpl.AS_PARENT;
     }
 
     // A null target falls back to the tree's default paste node.
@@ -1831,8 +1819,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
         @Override
         public void run()
         {
-          IResource[] resourcesToDelete = new IResource[1];
-          resourcesToDelete[0] = node.getResource();
+          IResource[] resourcesToDelete = { node.getResource() };
 
           // If it isn't there just forget the node
           if (!node.getResource().isAccessible())
@@ -1887,8 +1874,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
 
           // Put the currently selected node on the clip board
           setClipboardContents(nodesToUse);
-          // Copy
-          _clipboardAction = 2;
+          _clipboardAction = BaseNodeImpl.COPY;
         }
 
       });
@@ -1922,8 +1908,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
       // The delete actions are kept so the cut can be completed or reverted depending on whether a
       // paste follows.
       _clipboardDeleteAction = deleteActions;
-      // Move
-      _clipboardAction = 1;
+      _clipboardAction = BaseNodeImpl.MOVE;
     }
   });
   }
@@ -2059,7 +2044,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
       {
         @SuppressWarnings("synthetic-access")
         @Override
-        protected IStatus run(final IProgressMonitor arg0)
+        protected IStatus run(final IProgressMonitor monitor)
         {
           node.uiProperties(cAction);
           return Status.OK_STATUS;
@@ -2220,22 +2205,20 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
         }
       });
 
-    String retNode = (String)_clipboardContents;
+    String text = (String)_clipboardContents;
     _clipboardContents = null;
-    return retNode;
+    return text;
   }
 
   @Override
   public String actionToString(int action)
   {
     String actionStr = "";
-    // The string follows the bits: 2 gives "COPY", 1 gives "MOVE", 3 gives "COPY MOVE", and 0
-    // gives an empty string.
-    if ((action & 2) != 0)
+    if ((action & BaseNodeImpl.COPY) != 0)
     {
       actionStr += "COPY ";
     }
-    if ((action & 1) != 0)
+    if ((action & BaseNodeImpl.MOVE) != 0)
     {
       actionStr += "MOVE ";
     }
@@ -2410,7 +2393,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
             // test
             if (PropertySheet._testSheetOpenListener != null)
             {
-              ((Consumer)PropertySheet._testSheetOpenListener).accept(dialog);
+              PropertySheet._testSheetOpenListener.accept(dialog);
             }
             dialog.open();
           }
@@ -2428,8 +2411,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
   public void suppressGuiUpdateBegin(int options)
   {
     // Each bit of options raises its own per-thread counter; every call must be matched by
-    // suppressGuiUpdateEnd with the same mask, because the counters nest. For example, options 0x3
-    // raises both the dirty-marking count and the GUI-update count by one.
+    // suppressGuiUpdateEnd with the same mask, because the counters nest.
     ThreadContext t = getThreadContext();
 
     if ((options & 1) != 0)
@@ -2779,7 +2761,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
       super(editor, title);
 
       // Make ths resizeable
-      setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
+      setShellStyle(GuiUtils.DIALOG_STYLE);
 
       _okButtonName = okButtonName;
       // How many lines can be shown, -1 means unlimited
@@ -2991,7 +2973,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
     _showProgressDialogs = show;
   }
 
-  public boolean setShowProgressDialogs()
+  public boolean isShowProgressDialogs()
   {
     return _showProgressDialogs;
   }
@@ -3352,7 +3334,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
         dialogImageType, dialogButtonLabels, defaultIndex);
 
       // Make ths resizeable
-      setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
+      setShellStyle(GuiUtils.DIALOG_STYLE);
 
       create();
 

@@ -89,7 +89,7 @@ public class AppWindowActions extends ActionBarAdvisor {
         _editor = editor;
         _editor.setWindowActions(this);
         _editor.setWindow(configurer.getWindowConfigurer().getWindow());
-        _commandService = (ICommandService) _editor.getWorkbench().getAdapter(
+        _commandService = _editor.getWorkbench().getAdapter(
             ICommandService.class);
     }
 
@@ -243,8 +243,7 @@ public class AppWindowActions extends ActionBarAdvisor {
 
     @Override
     protected void makeActions(final IWorkbenchWindow window) {
-        // The about ID is the plugin ID plus a suffix, so a plugin ID of p.q yields p.q.about;
-        // fillMenuBar later looks it up by this value.
+        // The about ID is the plugin ID plus a suffix; fillMenuBar later looks it up by this value.
         _actionHelpAbout = _editor.getPluginId() + ".about";
         IAction action = new LocalAboutAction();
         action.setId(_actionHelpAbout);
@@ -370,9 +369,7 @@ public class AppWindowActions extends ActionBarAdvisor {
 
     /**
      * Decides whether a node of the given type may be written. The type must exist and have
-     * capability 4, and the node's project, if there is one, must not be read-only. A type with
-     * capability 4 and a node without a project gives true; the same type under a read-only
-     * project gives false; a null type gives false.
+     * capability 4, and the node's project, if there is one, must not be read-only.
      */
     protected boolean canWrite(BaseNode popupBaseNode, BaseTypeNode theNodeType) {
         if (theNodeType == null) {
@@ -425,8 +422,7 @@ public class AppWindowActions extends ActionBarAdvisor {
             Messages.AppWindowActions_Navigate,
             IWorkbenchActionConstants.M_NAVIGATE);
 
-        MenuManager menuHelp = null;
-        menuHelp = new MenuManager(Messages.AppWindowActions_Help, HELP_MENU_ID);
+        MenuManager menuHelp = new MenuManager(Messages.AppWindowActions_Help, HELP_MENU_ID);
 
         // Menus are added in this order, so the bar shows File, Edit, Navigate, Help.
         menuBar.add(menuFile);
@@ -616,10 +612,10 @@ public class AppWindowActions extends ActionBarAdvisor {
     protected void fillCoolBarNewActions(ICoolBarManager cbm) {
 
         // Add the "new" toolbar item of every node type that wants one
-        Iterator it = _editor.getRuntime().getNodeTypeManager().getAllTypes();
+        Iterator<BaseTypeNode> it = _editor.getRuntime().getNodeTypeManager().getAllTypes();
         while (it.hasNext()) {
 
-            BaseTypeNode type = (BaseTypeNode) it.next();
+            BaseTypeNode type = it.next();
 
             if (type.isShouldCreateNewWizard() && type.isOnToolbar()) {
                 // The type's GUI handler is assumed to be a BaseTypeNodeGuiHandler, and the cast

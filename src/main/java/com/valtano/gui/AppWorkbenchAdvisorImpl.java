@@ -57,13 +57,11 @@ abstract public class AppWorkbenchAdvisorImpl extends WorkbenchAdvisor {
         IProduct product = _editor.getCapabilities();
 
         // windowImages is a comma-separated list of paths inside the product's defining bundle.
-        // For example, "a.png, b.png" gives two trimmed tokens, two URLs and two default images
-        // for every window.
         String windowImages = product.getProperty("windowImages"); //$NON-NLS-1$
         if (windowImages != null) {
             Bundle bundle = product.getDefiningBundle();
             StringTokenizer st = new StringTokenizer(windowImages, ","); //$NON-NLS-1$
-            ArrayList imageList = new ArrayList(10);
+            ArrayList<URL> imageList = new ArrayList<>(10);
             while (st.hasMoreTokens()) {
                 String windowImage = st.nextToken().trim();
                 // FileLocator.find returns null for a path it cannot locate, and that null is
@@ -72,17 +70,17 @@ abstract public class AppWorkbenchAdvisorImpl extends WorkbenchAdvisor {
                 imageList.add(url);
             }
             URL[] windowImageURLs =
-                (URL[]) imageList.toArray(new URL[imageList.size()]);
+                imageList.toArray(new URL[imageList.size()]);
             // If the property yields no tokens, for example when it holds only commas, the array
             // is empty and the default images are left unchanged.
             if (windowImageURLs != null && windowImageURLs.length > 0) {
-                final ImageDescriptor[] windowImages2 =
+                final ImageDescriptor[] windowImageDescriptors =
                     new ImageDescriptor[windowImageURLs.length];
                 Image[] windowIcons = new Image[windowImageURLs.length];
-                for (int i = 0; i < windowImages2.length; i++) {
-                    windowImages2[i] =
+                for (int i = 0; i < windowImageDescriptors.length; i++) {
+                    windowImageDescriptors[i] =
                         ImageDescriptor.createFromURL(windowImageURLs[i]);
-                    windowIcons[i] = windowImages2[i].createImage();
+                    windowIcons[i] = windowImageDescriptors[i].createImage();
                 }
                 Window.setDefaultImages(windowIcons);
             }

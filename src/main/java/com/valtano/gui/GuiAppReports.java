@@ -18,11 +18,11 @@ public interface GuiAppReports
   /**
    * Run a single report
    */
-  void runReport(BaseNode editor, BaseNode target);
+  void runReport(BaseNode node, BaseNode report);
   
   /** 
    * Run a report on everything
    */
-  void runReportOnAll(BaseNode editor, BaseNode target);
+  void runReportOnAll(BaseNode node, BaseNode report);
 
 }

@@ -71,11 +71,10 @@ class MessageDialogRunnable implements Runnable {
 			@Override
 			protected Control createMessageArea(
 					final Composite parent) {
-				Composite messageComposite = parent;
 				final Image image = this.getImage();
 				if (image != null) {
 
-					this.imageLabel = new Label(messageComposite,SWT.NONE);
+					this.imageLabel = new Label(parent,SWT.NONE);
 					// Giving the image the label's background colour makes its transparent pixels
 					// blend with the label.
 					image.setBackground(this.imageLabel.getBackground());
@@ -107,7 +106,7 @@ class MessageDialogRunnable implements Runnable {
 				GuiUtils.ScrolledCompositeHelper sch = new GuiUtils.ScrolledCompositeHelper();
 				// The message Text is created in sch._composite between this call and
 				// setupScrolledCompositeAfter, so the two helper calls must bracket the content.
-				GuiUtils.setupScrolledComposite(messageComposite,sch);
+				GuiUtils.setupScrolledComposite(parent,sch);
 
 				if (this.message != null) {
 					// Message is a Text to be able to copy to clipboard
@@ -125,7 +124,7 @@ class MessageDialogRunnable implements Runnable {
 													300),-1)
 											.applyTo(messageText);
 				}
-				GuiUtils.setupScrolledCompositeAfter(messageComposite,sch);
+				GuiUtils.setupScrolledCompositeAfter(parent,sch);
 
 				// The scrolled composite, not the inner one, is returned as the message area, so
 				// the dialog lays out the scrolling wrapper.

@@ -51,7 +51,8 @@ public class QuestionWithMultiChoicesControl implements AppEditor.DialogBodyCrea
 
             button.setSelection(i == choice);
 
-            button.setLayoutData(new GridData(32));
+            button.setLayoutData(
+                new GridData(org.eclipse.swt.layout.GridData.HORIZONTAL_ALIGN_BEGINNING));
 
             button.addSelectionListener(new SelectionAdapter() {
                 @Override

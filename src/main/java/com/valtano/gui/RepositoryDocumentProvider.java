@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -38,14 +39,13 @@ public class RepositoryDocumentProvider extends SimpleDocumentProvider {
   @Override
   protected boolean setDocumentContent(final IDocument document, final IEditorInput input)
       throws CoreException {
-    // The cast through Object gets around the compile-time check between the two interface types.
     // Inputs of any other type keep the parent's handling.
-    if (!((Object)input instanceof RepositoryEditorInput)) {
+    if (!(input instanceof RepositoryEditorInput)) {
       // Use the default handling
       return super.setDocumentContent(document, input);
     }
 
-    RepositoryEditorInput eInput = (RepositoryEditorInput)(Object)input;
+    RepositoryEditorInput eInput = (RepositoryEditorInput)input;
     try {
       // The stream is read in the repository file's stored encoding; binary files become a
       // formatted hex dump.
@@ -90,11 +90,10 @@ public class RepositoryDocumentProvider extends SimpleDocumentProvider {
     RepositoryEditorInput eInput = (RepositoryEditorInput)element;
 
     try {
-      // Text is encoded with the file's charset. The literal 3 is a flags argument to setContents
-      // and is passed as it stands.
+      // Text is encoded with the file's charset.
       eInput.getFile().setContents(
           new ByteArrayInputStream(document.get().getBytes(eInput.getFile().getCharset())),
-          3, null);
+          IResource.FORCE | IResource.KEEP_HISTORY, null);
     } catch (UnsupportedEncodingException e) {
       throw new CoreException(new Status(Status.ERROR, "com.valtano.gui", 0,
           "error saving object", e));
@@ -110,14 +109,13 @@ public class RepositoryDocumentProvider extends SimpleDocumentProvider {
   @Override
   public boolean isModifiable(final Object element) {
     // Binary contents are shown as a hex dump and can't be edited
-    boolean result = true;
     if (element instanceof RepositoryEditorInput) {
       RepositoryEditorInput eInput = (RepositoryEditorInput)element;
       if (eInput.isBinary()) {
         return false;
       }
     }
-    return result;
+    return true;
   }
 
   @Override

@@ -107,11 +107,11 @@ public class StudioSchemaCopyProviderManager {
 		// A fresh list on every call, so callers may change it without affecting the providers.
 		List<BaseNode> result = new ArrayList<BaseNode>();
 		for (StudioSchemaCopyProvider c : _studioSchemaCopyProviders) {
-		    List<BaseNode> connectionList = c.getSchemaObjects();
+		    List<BaseNode> schemaObjects = c.getSchemaObjects();
 			// Providers may return null for none; null elements inside a list are kept as they
 			// are.
-			if (connectionList != null) {
-				result.addAll(connectionList);
+			if (schemaObjects != null) {
+				result.addAll(schemaObjects);
 			}
 		}
 		return result;

@@ -26,7 +26,7 @@ public class UndoRedoActionProvider extends CommonActionProvider
   public void init(ICommonActionExtensionSite anActionSite)
   {
     // Uses the workspace undo context, so undo covers operations from any view.
-    IUndoContext workspaceContext = (IUndoContext)ResourcesPlugin
+    IUndoContext workspaceContext = ResourcesPlugin
         .getWorkspace().getAdapter(IUndoContext.class);
     // The site is cast to ICommonViewerWorkbenchSite, so the viewer must be hosted in a workbench
     // part.
