@@ -60,7 +60,6 @@ public class LoggerPreferencePage extends FieldEditorPreferencePage
         if (classLoader == null)
             classLoader = ClassLoader.getSystemClassLoader();
 
-        // With "logprops" this yields "logprops/logprops.txt".
         String logName = path + "/" + LOGPROPS_FILE; //$NON-NLS-1$
 
         try {
@@ -80,8 +79,7 @@ public class LoggerPreferencePage extends FieldEditorPreferencePage
     }
     
     protected String[][] convertToNameValue(String[] props) {
-        // Each option uses the same string as label and stored value, e.g. {"file"} becomes
-        // {{"file","file"}}; an empty input gives an empty array.
+        // Each option uses the same string as label and stored value.
         String[][] retVal = new String[props.length][2];
         
         for (int i = 0; i < retVal.length; i++) {

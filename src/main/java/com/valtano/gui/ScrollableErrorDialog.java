@@ -67,7 +67,6 @@ public abstract class ScrollableErrorDialog extends ErrorDialog
 
     Rectangle parentBounds = getParentShell().getBounds();
 
-    // With an 800-pixel parent the width is capped at 600.
     if (ret.width > parentBounds.width * WIDTH_FACTOR)
       ret.width = (int)(parentBounds.width * WIDTH_FACTOR);
 
