@@ -205,7 +205,7 @@ public abstract class AbstractForm implements Form
         _incarnation = new int[2];
         _useScrollPanel = true;
         // At this point the selector is null, so this only stores the type and does not rebuild.
-        setDisplayType(0);
+        setDisplayType(DISPLAY_EDIT);
         resetModel();
     }
 
@@ -382,8 +382,7 @@ public abstract class AbstractForm implements Form
 
     public boolean isImporting()
     {
-        // Bit 0 of the field filter marks import mode.
-        if ((_fieldFilter & 1) != 0) {
+        if ((_fieldFilter & FILTER_IMPORT) != 0) {
             return true;
         }
 
@@ -415,13 +414,12 @@ public abstract class AbstractForm implements Form
 
             // In editable mode the holder is first set to null, so the holder sees a change even
             // when the same node is set again.
-            if (_displayType == 0) {
+            if (_displayType == DISPLAY_EDIT) {
                 setBeanValueModel(null);
             }
             // Fall though below
         }
 
-        // This reads the node before any null check, so a null node here throws.
         _incarnation[_displayType] = node.getIncarnation();
 
         setOnlyObject(node);
@@ -625,8 +623,7 @@ public abstract class AbstractForm implements Form
     {
         // This is necessary to override the panel size for the
         // wizard
-        Point size = _outerPanel.computeSize(width, height);
-        return size;
+        return _outerPanel.computeSize(width, height);
     }
 
     /**
@@ -925,12 +922,12 @@ public abstract class AbstractForm implements Form
             st.setBackground(parent.getBackground());
             // Only the normal part gets the title color, and only when the bold part is not empty.
             st.setText(normal + bold);
-            StyleRange style1 = new StyleRange();
-            style1.start = 0;
-            style1.length = normal.length();
-            style1.foreground = _titleColor;
+            StyleRange normalStyle = new StyleRange();
+            normalStyle.start = 0;
+            normalStyle.length = normal.length();
+            normalStyle.foreground = _titleColor;
             if (bold.length() > 0) {
-                st.setStyleRange(style1);
+                st.setStyleRange(normalStyle);
             }
             control = st;
         } else {
@@ -1113,11 +1110,11 @@ public abstract class AbstractForm implements Form
                 }
 
                 PropertyDescriptor prop = null;
-                Object obj = e.getSource();
+                Object source = e.getSource();
 
                 if (_log.isDebugEnabled()) {
                     _log.debug("propertyChange: " + AbstractForm.this.toString() + " source "
-                            + obj);
+                            + source);
                 }
 
                 Object oldValue = e.getOldValue();
@@ -1140,14 +1137,14 @@ public abstract class AbstractForm implements Form
                 PropertyAdapter ba = null;
                 // Buffered fields report through the buffer, so the property adapter is taken from
                 // the buffer's subject.
-                if (obj instanceof BufferedValueModel) {
-                    BufferedValueModel bm = (BufferedValueModel) obj;
+                if (source instanceof BufferedValueModel) {
+                    BufferedValueModel bm = (BufferedValueModel) source;
                     ba = (PropertyAdapter) bm.getSubject();
-                } else if (obj instanceof PropertyAdapter) {
-                    ba = (PropertyAdapter) obj;
+                } else if (source instanceof PropertyAdapter) {
+                    ba = (PropertyAdapter) source;
                 } else {
-                    Util.impossible("Unsupported obj on ChangeListener: " + obj + " class: "
-                            + obj.getClass());
+                    Util.impossible("Unsupported obj on ChangeListener: " + source + " class: "
+                            + source.getClass());
                 }
 
                 prop = ba.getPropertyDescriptor(_baseNode);
@@ -1214,8 +1211,8 @@ public abstract class AbstractForm implements Form
                     ptyName);
         }
 
-        // This uses the property set action type 7, with old and new values so it can be undone.
-        final TreeAction changeAction = node.getRuntime().createTreeAction(label, 7);
+        // A property set action, with old and new values so it can be undone.
+        final TreeAction changeAction = node.getRuntime().createTreeAction(label, TreeAction.SET_PROPERTY);
         changeAction.setTargetNode(node);
         changeAction.setNewValue(newValue);
         changeAction.setOldValue(oldValue);
@@ -1258,7 +1255,7 @@ public abstract class AbstractForm implements Form
             TreeAction edit = (TreeAction) edits.get(i);
 
             final TreeAction changeAction = _baseNode.getRuntime().createTreeAction(
-                    edit.getLabel(), 7);
+                    edit.getLabel(), TreeAction.SET_PROPERTY);
             changeAction.setTargetNode(copy);
             changeAction.setNewValue(edit.getNewValue());
             changeAction.setOldValue(edit.getOldValue());
@@ -1266,7 +1263,6 @@ public abstract class AbstractForm implements Form
             cAction.add(changeAction);
         }
 
-        // The false argument is passed to doAction for the working copy run.
         cAction.doAction(false);
 
         return copy;
@@ -1307,8 +1303,8 @@ public abstract class AbstractForm implements Form
         case COMP_TEXT_READONLY:
         case COMP_TEXT_PASSWORD:
             int style = SWT.BORDER;
-            // A read-only sheet (display type 1) shows every text read only
-            if (type == COMP_TEXT_READONLY || _displayType == 1) {
+            // A read-only sheet shows every text read only
+            if (type == COMP_TEXT_READONLY || _displayType == DISPLAY_READONLY) {
                 style |= SWT.READ_ONLY;
             }
             Text text = new Text(parent, style);
@@ -1344,8 +1340,8 @@ public abstract class AbstractForm implements Form
             style = SWT.CHECK;
 
             if (type == COMP_BOOLEAN_READONLY) {
-                // This extra style bit marks the read-only checkbox variant.
-                style |= 0x80000;
+                // The read-only checkbox takes no focus.
+                style |= SWT.NO_FOCUS;
             }
 
             Button button = new Button(parent, style);

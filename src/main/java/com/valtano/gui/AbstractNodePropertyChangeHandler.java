@@ -23,7 +23,7 @@ public abstract class AbstractNodePropertyChangeHandler implements NodePropertyC
             String ptyName) {
         // The value change action is on the same node
         TreeAction vca = targetNode.getRuntime().createTreeAction(
-                name, 7);
+                name, TreeAction.SET_PROPERTY);
         // The target, values and property name are all the action needs to apply the change now
         // and to reverse it from the old value later.
         vca.setTargetNode(targetNode);

@@ -82,48 +82,46 @@ public class BaseNodeEditor extends SelectionEditor {
 
         int options = _nodeSelectOptions;
         if (isAllowClear()) {
-            // Bit 0x20 is added when clearing is allowed, so options of 0x01 become 0x21.
-            options |= 0x20;
+            options |= NodeSelectDialog.ALLOW_CLEAR;
         }
 
-        NodeSelectDialog ed = new NodeSelectDialog(_rootNode, _title, options);
+        NodeSelectDialog dialog = new NodeSelectDialog(_rootNode, _title, options);
 
         if (_comparator != null) {
-            ed.setComparator(_comparator);
+            dialog.setComparator(_comparator);
         }
 
         if (_message != null) {
-            ed.setMessage(_message);
+            dialog.setMessage(_message);
         }
         if (_baseNode != null) {
-            ed.setInitialSelection(_baseNode);
+            dialog.setInitialSelection(_baseNode);
         }
         if (_filterReposType != null) {
-            ed.setFilterReposType(_filterReposType, _filterDirOnly);
+            dialog.setFilterReposType(_filterReposType, _filterDirOnly);
         }
 
         if (_filter != null) {
-            ed.addFilter(_filter);
+            dialog.addFilter(_filter);
         }
 
         if (_validator != null) {
-            ed.setValidator(_validator);
+            dialog.setValidator(_validator);
         }
 
         if (_excludeCurrentNode) {
-            // The excluded node is the current value of the target object's value model, cast to
-            // BaseNode.
+            // The excluded node is the current value of the target object's value model
             BaseNode excludeNode = (BaseNode) getTargetObjectValueModel()
                 .getValue();
-            ed.setExcludeNode(excludeNode);
+            dialog.setExcludeNode(excludeNode);
         }
 
-        int result = ed.open();
+        int result = dialog.open();
 
         // Only OK changes the value, setting it to the first selected node; cancel keeps the old
         // value.
         if (result == Window.OK) {
-            setValue(ed.getFirstResult());
+            setValue(dialog.getFirstResult());
         }
 
     }

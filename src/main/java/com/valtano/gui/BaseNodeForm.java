@@ -23,26 +23,22 @@ public class BaseNodeForm extends AbstractForm {
     public BaseNodeForm() {
     }
 
-    /**
-     * The name uses component type 1 when _editableName is set and 2 otherwise; the description
-     * always uses 1, and both are added through addFieldw with 10.
-     */
     public void setupPanel() {
 
         addTitle(Messages.BaseNodeForm_Name);
         int compType;
         if (_editableName) {
-            compType = 1;
+            compType = COMP_TEXT;
         }
         else {
             // Can't change the name on an existing object
-            compType = 2;
+            compType = COMP_TEXT_READONLY;
         }
 
-        addFieldw(getFieldComp("name", compType, _editableName ? this::checkName : null), 10); //$NON-NLS-1$
+        addFieldw(getFieldComp("name", compType, _editableName ? this::checkName : null), FIELD0ALLW); //$NON-NLS-1$
 
         addTitle(Messages.BaseNodeForm_Description);
-        addFieldw(getFieldComp("description", 1), 10); //$NON-NLS-1$
+        addFieldw(getFieldComp("description", COMP_TEXT), FIELD0ALLW); //$NON-NLS-1$
     }
 
     /**

@@ -84,9 +84,7 @@ public class PropertySheet {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-      Control control = _form.getPanel(parent);
-
-      return control;
+      return _form.getPanel(parent);
     }
 
     @Override
@@ -103,8 +101,8 @@ public class PropertySheet {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
       Button b = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-      // Any display type other than 0 (read only sets 1) moves focus to OK.
-      if (_form.getDisplayType() != 0) {
+      // A sheet not in edit display puts the focus on OK.
+      if (_form.getDisplayType() != Form.DISPLAY_EDIT) {
         b.setFocus();
       }
       // Read-only sheets offer OK alone.
@@ -115,8 +113,7 @@ public class PropertySheet {
 
     @Override
     protected Point getInitialSize() {
-      Point size = super.getInitialSize();
-      return size;
+      return super.getInitialSize();
     }
 
     @Override
@@ -229,8 +226,8 @@ public class PropertySheet {
     return new PropertySheet(nodeType, null, null, buffered);
   }
 
-  public static PropertySheet getPropertySheet(BaseNode obj, boolean buffered) {
-    return new PropertySheet(obj.getBaseTypeNode(), obj, null, buffered);
+  public static PropertySheet getPropertySheet(BaseNode node, boolean buffered) {
+    return new PropertySheet(node.getBaseTypeNode(), node, null, buffered);
   }
 
   protected void makeDialog(Shell shell, String title, boolean readOnly) {
@@ -255,8 +252,8 @@ public class PropertySheet {
     _form = form;
   }
 
-  public void setObject(BaseNode obj) {
-    setObject(obj, null);
+  public void setObject(BaseNode node) {
+    setObject(node, null);
   }
 
   public void setObject(BaseNode node, TreeActionComposite action) {
@@ -291,7 +288,7 @@ public class PropertySheet {
   public void setReadOnly(boolean readOnly) {
     // Passing false never clears a read-only display type once it is set.
     if (readOnly) {
-      _form.setDisplayType(1);
+      _form.setDisplayType(Form.DISPLAY_READONLY);
     }
   }
 
@@ -425,9 +422,7 @@ public class PropertySheet {
     // about it only once a commit finally succeeds or the sheet is cancelled.
     if (result == org.eclipse.jface.window.Window.OK) {
       // The prl may be nil
-      boolean commitResult = commitResult(DONE);
-      
-      if (commitResult) {
+      if (commitResult(DONE)) {
         // If commit result returns true, then cancel is not allowed
         return true;
       }

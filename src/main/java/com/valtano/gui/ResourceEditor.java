@@ -45,8 +45,7 @@ public class ResourceEditor extends SelectionEditor implements ResourceSelectDia
         int options = _nodeSelectOptions;
         if (isAllowClear())
         {
-            // Option bit that enables the clear button
-            options |= 0x20;
+            options |= NodeSelectDialog.ALLOW_CLEAR;
         }
 
         ResourceSelectDialog.showDialog(_panel.getShell(), _title, _rootNode,

@@ -59,9 +59,9 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
         super.createButtonsForButtonBar(parent);
 
         // Add our own clear button
-        if ((_options & 0x20) != 0)
+        if ((_options & NodeSelectDialog.ALLOW_CLEAR) != 0)
         {
-            createButton(parent, 1025, Messages.ResourceSelectDialog_Clear,
+            createButton(parent, NodeSelectDialog.CLEAR_ID, Messages.ResourceSelectDialog_Clear,
                     false);
         }
     }
@@ -69,7 +69,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
     @Override
     protected void buttonPressed(int buttonId)
     {
-        if (1025 == buttonId)
+        if (NodeSelectDialog.CLEAR_ID == buttonId)
         {
             // Clear everything
             getTreeViewer().setSelection(new StructuredSelection(), true);
@@ -84,7 +84,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
 
     private static NavigatorContentProvider getDefaultNavigatorContentProvider()
     {
-        return new NavigatorContentProvider(0);
+        return new NavigatorContentProvider(NavigatorContentProvider.STYLE_NORMAL);
     }
 
     private static ViewerFilter getDefaultViewerFilter(String filterType,
@@ -151,7 +151,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
     {
         AppRuntime runtime = BasePlugin.getAppEditor().getRuntime();
 
-        boolean allowClear = (options & 0x20) != 0;
+        boolean allowClear = (options & NodeSelectDialog.ALLOW_CLEAR) != 0;
 
         if (Environment.isBatchTestMode())
         {
@@ -174,14 +174,14 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
             ncp = getDefaultNavigatorContentProvider();
         }
         ncp.setAllowChildrenOfFiles(false);
-        final ResourceSelectDialog ed = new ResourceSelectDialog(shell, ncp,
+        final ResourceSelectDialog dialog = new ResourceSelectDialog(shell, ncp,
                 ncp, options);
-        ed.setTitle(title);
-        ed.setMessage(title);
-        ed.setInput(rootNode);
+        dialog.setTitle(title);
+        dialog.setMessage(title);
+        dialog.setInput(rootNode);
         if (selected != null)
         {
-            ed.setInitialSelection(selected);
+            dialog.setInitialSelection(selected);
         }
 
         /**
@@ -190,7 +190,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
          */
         if (filterReposType != null)
         {
-            final BaseTypeNode _filterType = runtime.getNodeTypeManager()
+            final BaseTypeNode filterType = runtime.getNodeTypeManager()
                     .getNodeTypeForRepType(filterReposType);
 
             if (vf == null)
@@ -198,9 +198,9 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
                 vf = getDefaultViewerFilter(filterReposType, allowWrites,
                         filterDirOnly);
             }
-            ed.addFilter(vf);
+            dialog.addFilter(vf);
 
-            ed.setValidator(new ISelectionStatusValidator()
+            dialog.setValidator(new ISelectionStatusValidator()
             {
                 public IStatus validate(Object[] selection)
                 {
@@ -230,7 +230,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
                         return new Status(IStatus.ERROR,
                                 "com.valtano.gui", NLS.bind(
                                         Messages.ResourceEditor_SelectA,
-                                        _filterType.toString()));
+                                        filterType.toString()));
                     }
 
                     // All types are files, so just check the type.
@@ -243,7 +243,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
                         return new Status(IStatus.ERROR,
                                 "com.valtano.gui", NLS.bind(
                                         Messages.ResourceEditor_SelectA,
-                                        _filterType.toString()));
+                                        filterType.toString()));
                     }
 
                     // Just to "valid"
@@ -256,15 +256,15 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
         else if (vf != null)
         {
             // A custom viewer filter applies without a repository type too
-            ed.addFilter(vf);
+            dialog.addFilter(vf);
         }
 
-        if (ed.open() == Window.CANCEL)
+        if (dialog.open() == Window.CANCEL)
         {
             return;
         }
 
-        Object[] result = ed.getResult();
+        Object[] result = dialog.getResult();
         if (result == null || result.length == 0
                 || !(result[0] instanceof IResource))
         {
@@ -272,7 +272,7 @@ public class ResourceSelectDialog extends ElementTreeSelectionDialog
         }
         else
         {
-            setValue.setValue(ed.getResult()[0]);
+            setValue.setValue(dialog.getResult()[0]);
         }
     }
 
