@@ -2,7 +2,6 @@ package com.valtano.gui;
 
 import com.valtano.base.BaseCounters;
 import com.valtano.base.BaseNode;
-import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.IBaseTree;
 import com.valtano.base.ITreeInternal;
 import com.valtano.util.Util;
@@ -119,8 +118,6 @@ public abstract class BaseTreeImpl implements IBaseTree
     // Be sure that LabelProvider is set AFTER the ContentProvider is set
     if (cp instanceof IBaseLabelProvider)
       {
-        // The label provider is set after the content provider, as the existing comment requires;
-        // keep this order when editing.
         _treeViewer.setLabelProvider((IBaseLabelProvider)cp);
       }
   }
@@ -145,9 +142,9 @@ public abstract class BaseTreeImpl implements IBaseTree
     return _expandOnPaste;
   }
 
-  public void setExpandOnPaste(boolean ExpandOnPaste)
+  public void setExpandOnPaste(boolean expandOnPaste)
   {
-    _expandOnPaste = ExpandOnPaste;
+    _expandOnPaste = expandOnPaste;
   }
 
   public void userSelectNode(BaseNode node)
@@ -235,7 +232,7 @@ public abstract class BaseTreeImpl implements IBaseTree
 
     if (_rootNode != null)
       {
-        ((BaseNodeImpl)_rootNode).setParent(null);
+        _rootNode.setParent(null);
         // This ensures that root has been built (and thereby all
         // children)
         _rootNode.uiExpand(this, 0);
@@ -307,9 +304,9 @@ public abstract class BaseTreeImpl implements IBaseTree
     return _rootVisible;
   }
 
-  public void setRootVisible(boolean argRootVisible)
+  public void setRootVisible(boolean rootVisible)
   {
-    _rootVisible = argRootVisible;
+    _rootVisible = rootVisible;
   }
 
   public void setFocus()
@@ -323,9 +320,9 @@ public abstract class BaseTreeImpl implements IBaseTree
     });
   }
 
-  public void setShowOnlyVisible(boolean faithful)
+  public void setShowOnlyVisible(boolean showOnlyVisible)
   {
-    _showOnlyVisible = faithful;
+    _showOnlyVisible = showOnlyVisible;
   }
 
   public boolean isShowOnlyVisible()

@@ -164,7 +164,7 @@ public class BaseTypeNodeGuiHandler
     public BaseTypeNodeGuiHandler(BaseTypeNode typeNode)
     {
         _typeNode = typeNode;
-        _commandService = (ICommandService) getEditor().getWorkbench().getAdapter(
+        _commandService = getEditor().getWorkbench().getAdapter(
                 ICommandService.class);
 
         if (_typeNode.isShouldCreateNewWizard()) {
@@ -500,7 +500,7 @@ public class BaseTypeNodeGuiHandler
                 }
             };
         }
-        IHandlerService handlerService = (IHandlerService) part.getSite().getService(
+        IHandlerService handlerService = part.getSite().getService(
                 IHandlerService.class);
 
         // Activate the handlers for the edit commands
@@ -622,14 +622,12 @@ public class BaseTypeNodeGuiHandler
 
     protected void setCommandEnabled(String id, boolean enabled)
     {
-        GuiAppEditor editor = getEditor();
-        editor.setCommandEnabled(id, enabled);
+        getEditor().setCommandEnabled(id, enabled);
     }
 
     protected boolean isCommandEnabled(String id)
     {
-        GuiAppEditor editor = getEditor();
-        return editor.isCommandEnabled(id);
+        return getEditor().isCommandEnabled(id);
     }
 
     /**
@@ -1098,7 +1096,7 @@ public class BaseTypeNodeGuiHandler
             for (int i = 0, len = createSubTypes.size(); i < len; ++i) {
                 BaseTypeNode type = createSubTypes.get(i);
                 if (!existingChildren.contains(type.getName().toLowerCase())) {
-                    Action action = new CreateNodeClass(NLS.bind(Messages.BaseTypeNodeGuiHandler_New, type
+                    Action action = new CreateNodeAction(NLS.bind(Messages.BaseTypeNodeGuiHandler_New, type
                             .getName()), type);
                     _popup.appendToGroup(GROUP_TOP, action);
                 }
@@ -1106,12 +1104,12 @@ public class BaseTypeNodeGuiHandler
         }
     }
 
-    private class CreateNodeClass
+    private class CreateNodeAction
         extends Action
     {
         BaseTypeNode _childType;
 
-        CreateNodeClass(String name, BaseTypeNode type)
+        CreateNodeAction(String name, BaseTypeNode type)
         {
             super(name);
             _childType = type;
@@ -1342,8 +1340,7 @@ public class BaseTypeNodeGuiHandler
      */
     public Image getLabelIcon(BaseNode node)
     {
-        Image icon = getIcon();
-        return icon;
+        return getIcon();
     }
 
     public Font getLabelFont(BaseNode node)

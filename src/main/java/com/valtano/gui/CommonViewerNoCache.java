@@ -8,7 +8,6 @@ import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.navigator.CommonViewer;
 
 /**
@@ -41,10 +40,10 @@ public class CommonViewerNoCache extends CommonViewer
     ArrayList list = new ArrayList(selection.length);
     for (int i = 0; i < selection.length; i++)
       {
-        Widget item = selection[i];
+        Item item = selection[i];
         // Items without data are skipped because they have no element to build a tree path from.
         if (item.getData() != null)
-          list.add(getTreePathFromItem((Item)item));
+          list.add(getTreePathFromItem(item));
       }
     return new TreeSelection((TreePath[])list.toArray(new TreePath[list.size()]),
         getComparer());

@@ -126,9 +126,9 @@ public class IconManager {
     if (img != null) {
       return img;
     }
-    ImageDescriptor id = getImageDescriptor(key);
-    if (id != null) {
-      img = id.createImage();
+    ImageDescriptor descriptor = getImageDescriptor(key);
+    if (descriptor != null) {
+      img = descriptor.createImage();
       _iconFiles.put(key, img);
     }
     return img;
@@ -185,9 +185,8 @@ public class IconManager {
 
     // With one file the image is made directly; several files are layered into one composite.
     if (files.length == 1) {
-      ImageDescriptor imageDesc = getImageDescriptor(files[0]);
       // Throws NullPointerException if the single file cannot be found.
-      return imageDesc.createImage();
+      return getImageDescriptor(files[0]).createImage();
     }
 
     ImageDescriptor[] imageDescs = new ImageDescriptor[files.length];
@@ -195,9 +194,7 @@ public class IconManager {
     for (int i = 0; i < files.length; i++) {
       imageDescs[i] = getImageDescriptor(files[i]);
     }
-    TransformCompositeImageDescriptor compImgDesc 
-         = new TransformCompositeImageDescriptor(imageDescs);
-    return compImgDesc.createImage();
+    return new TransformCompositeImageDescriptor(imageDescs).createImage();
   }
 
   private Image createRawIconImage(int key) {
@@ -205,10 +202,9 @@ public class IconManager {
     String[] files = _iconNumberMap[key];
 
     if (files.length == 1) {
-      ImageData id = getImageData(files[0]);
+      ImageData imageData = getImageData(files[0]);
       // Needs to run on the UI thread, because Display.getCurrent is null on other threads.
-      Image img = new Image(Display.getCurrent(), id);
-      return img;
+      return new Image(Display.getCurrent(), imageData);
     }
     return createIconImage(key);
   }

@@ -318,8 +318,7 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
          return parent.allChildrenArray();
       }
 
-      Object[] retArray = parent.childrenArray();
-      return retArray;
+      return parent.childrenArray();
    }
 
    /**
@@ -509,11 +508,11 @@ public class LabelAndContentProviderImpl extends BaseWorkbenchContentProvider
 
       String repType = expanded ? "FOLDER_OPEN" : "FOLDER_CLOSE";
 
-      BaseTypeNode btn = runtime.getNodeTypeManager().getNodeTypeForRepType(
+      BaseTypeNode folderType = runtime.getNodeTypeManager().getNodeTypeForRepType(
                    repType);
-      if (btn != null)
+      if (folderType != null)
       {
-         GuiHandler guiHandler = (GuiHandler) btn.getGuiHandler();
+         GuiHandler guiHandler = (GuiHandler) folderType.getGuiHandler();
          if (guiHandler != null)
          {
             return guiHandler.getIcon();

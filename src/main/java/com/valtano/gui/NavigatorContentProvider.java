@@ -70,7 +70,7 @@ public class NavigatorContentProvider extends LabelAndContentProviderImpl implem
 
     public NavigatorContentProvider()
     {
-        this(0);
+        this(STYLE_NORMAL);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class NavigatorContentProvider extends LabelAndContentProviderImpl implem
                 @Override
                 public void run()
                 {
-                    _tempNode = (BaseNode) editor.getRuntime().findMainNode((IFile) res, null,
+                    _tempNode = editor.getRuntime().findMainNode((IFile) res, null,
                                                                             editor.getModalProgressMonitor(),
                                                                             256);
                 }

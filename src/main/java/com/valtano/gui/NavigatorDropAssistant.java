@@ -3,6 +3,7 @@ package com.valtano.gui;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.PasteException;
 
 import org.eclipse.core.resources.IFile;
@@ -40,7 +41,7 @@ public class NavigatorDropAssistant extends ResourceDropAdapterAssistant
             @Override
             public void run()
             {
-                _tempNode = (BaseMainNode) editor.getRuntime().findMainNode(file);
+                _tempNode = editor.getRuntime().findMainNode(file);
             }
         }, NLS.bind(Messages.NavigatorDropAssistant_ReadingColon, file.getName()));
 
@@ -104,7 +105,7 @@ public class NavigatorDropAssistant extends ResourceDropAdapterAssistant
         else if (source instanceof IFile)
         {
             // Must find the node
-            sourceNode = (BaseNode) readNode((IFile) source);
+            sourceNode = readNode((IFile) source);
         }
 
         if (target instanceof BaseNode)
@@ -122,7 +123,7 @@ public class NavigatorDropAssistant extends ResourceDropAdapterAssistant
         {
             try
             {
-                targetNode.uiDrop(null, sourceNode, 1, -1, false);
+                targetNode.uiDrop(null, sourceNode, BaseNodeImpl.MOVE, -1, false);
             }
             catch (PasteException ex)
             {

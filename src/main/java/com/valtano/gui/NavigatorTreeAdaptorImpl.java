@@ -10,6 +10,7 @@ import com.valtano.util.Util;
 import java.util.List;
 
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -85,8 +86,7 @@ public class NavigatorTreeAdaptorImpl extends BaseTreeImpl implements
             @Override
             public void run()
             {
-                // A level of -1 expands every level below the node.
-                _treeViewer.expandToLevel(calcNodeInTree(node), -1);
+                _treeViewer.expandToLevel(calcNodeInTree(node), AbstractTreeViewer.ALL_LEVELS);
             }
         });
     }
@@ -267,7 +267,7 @@ public class NavigatorTreeAdaptorImpl extends BaseTreeImpl implements
         Util.impossible();
     }
 
-    public void expandToLevel(int i)
+    public void expandToLevel(int level)
     {
         Util.impossible();
     }

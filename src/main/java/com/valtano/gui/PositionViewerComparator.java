@@ -30,8 +30,8 @@ public class PositionViewerComparator extends ViewerComparator
     public int compare(Viewer viewer, Object e1, Object e2)
     {
         // Start values of 0 and 1 so the two are not equal by default.
-        int i1 = 0;
-        int i2 = 1;
+        int index1 = 0;
+        int index2 = 1;
 
         // We compare resources in the navigator - convert the main node to the
         // resource
@@ -48,20 +48,20 @@ public class PositionViewerComparator extends ViewerComparator
         // Both of them are nodes
         if (e1 instanceof BaseNode && e2 instanceof BaseNode)
         {
-            BaseNode m1 = (BaseNode) e1;
-            BaseNode m2 = (BaseNode) e2;
+            BaseNode node1 = (BaseNode) e1;
+            BaseNode node2 = (BaseNode) e2;
 
-            if (m1 == m2)
+            if (node1 == node2)
             {
                 return 0;
             }
 
-            BaseNode p1 = m1.getParentBaseNode();
-            BaseNode p2 = m2.getParentBaseNode();
+            BaseNode p1 = node1.getParentBaseNode();
+            BaseNode p2 = node2.getParentBaseNode();
 
             // Nodes whose type needs sorting under this parent use the
             // default comparison
-            if (p1 != null && m1.getBaseTypeNode().needsSort(p1))
+            if (p1 != null && node1.getBaseTypeNode().needsSort(p1))
             {
                 return super.compare(viewer, e1, e2);
             }
@@ -69,15 +69,15 @@ public class PositionViewerComparator extends ViewerComparator
             // Both nodes have the same parent, order them by their index
             if (p1 == p2 && p1 != null)
             {
-                i1 = p1.getIndex(m1);
-                i2 = p2.getIndex(m2);
-                if (i1 == i2)
+                index1 = p1.getIndex(node1);
+                index2 = p2.getIndex(node2);
+                if (index1 == index2)
                 {
                     return 0;
                 }
                 else
                 {
-                    if (i1 < i2)
+                    if (index1 < index2)
                     {
                         return -1;
                     }
@@ -88,33 +88,33 @@ public class PositionViewerComparator extends ViewerComparator
                 }
             }
 
-            // a1 is an ancestor of a2 (a2 will appear later in the tree)
-            if (m1.isAncestorOf(m2))
+            // node1 is an ancestor of node2 (node2 will appear later in the tree)
+            if (node1.isAncestorOf(node2))
             {
                 return -1;
             }
 
-            // a2 is an ancestor of a1 (a1 will appear later in the tree)
-            if (m2.isAncestorOf(m1))
+            // node2 is an ancestor of node1 (node1 will appear later in the tree)
+            if (node2.isAncestorOf(node1))
             {
                 return 1;
             }
 
             // We must be in an unhooked situation
             // See if the top elements compare and use those
-            return compare(viewer, m1.getMainNode(), m2.getMainNode());
+            return compare(viewer, node1.getMainNode(), node2.getMainNode());
         }
 
         // Both are resources - compare their paths
         if (e1 instanceof IResource && e2 instanceof IResource)
         {
-            IResource m1 = (IResource) e1;
-            IResource m2 = (IResource) e2;
+            IResource resource1 = (IResource) e1;
+            IResource resource2 = (IResource) e2;
 
             // Uses the viewer comparator on the portable paths, so for example "/a/b" sorts before
             // "/a/c".
-            return getComparator().compare(m1.getFullPath().toPortableString(),
-                    m2.getFullPath().toPortableString());
+            return getComparator().compare(resource1.getFullPath().toPortableString(),
+                    resource2.getFullPath().toPortableString());
         }
 
         // Deal with special cases at the end

@@ -14,7 +14,7 @@ import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
 import org.eclipse.ltk.core.refactoring.participants.MoveParticipant;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.IEditorPart;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -73,7 +73,7 @@ public class ResourceMoveParticipant extends MoveParticipant
                 return rs;
             }
 
-            EditorPart editorPart = (EditorPart) editor.findOpenEditor(mainNode);
+            IEditorPart editorPart = editor.findOpenEditor(mainNode);
             if (editorPart == null)
             {
                 return rs;

@@ -14,7 +14,7 @@ import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
 import org.eclipse.ltk.core.refactoring.participants.RenameParticipant;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.IEditorPart;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -74,7 +74,7 @@ public class ResourceRenameParticipant extends RenameParticipant
                 return rs;
             }
 
-            EditorPart editorPart = (EditorPart) editor.findOpenEditor(mainNode);
+            IEditorPart editorPart = editor.findOpenEditor(mainNode);
             if (editorPart == null)
             {
                 return rs;

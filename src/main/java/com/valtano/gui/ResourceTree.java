@@ -1,5 +1,6 @@
 package com.valtano.gui;
 
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.ResourceHelper;
 import com.valtano.util.Util;
@@ -173,17 +174,17 @@ public class ResourceTree
   }
 
   /**
-   * Maps DND.DROP_COPY to 2 and DND.DROP_MOVE to 1; any other operation is reported as impossible
-   * and gives -1.
+   * Maps DND.DROP_COPY to the COPY and DND.DROP_MOVE to the MOVE transfer action; any other
+   * operation is reported as impossible and gives -1.
    */
   public int operationToTransferAction(int operation)
   {
     switch (operation)
     {
     case DND.DROP_COPY:
-      return 2;
+      return BaseNodeImpl.COPY;
     case DND.DROP_MOVE:
-      return 1;
+      return BaseNodeImpl.MOVE;
     default:
       Util.impossible("Unsupported operation: " + operation);
       return -1;
