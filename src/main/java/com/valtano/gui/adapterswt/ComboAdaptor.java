@@ -77,7 +77,8 @@ public final class ComboAdaptor {
     }
 
     public Object getSelectedValue() {
-        // Entries are label/value pairs, so combo index n maps to the value at 2n+1.
+        // Entries are label/value pairs, so combo index n maps to the value at 2n+1. With no
+        // selection the index is -1, which reads slot -1 and throws.
         Object value = _values[_combo.getSelectionIndex() * 2 + 1];
         // An empty-string value stands for null in the model, mirroring how setValue maps null to
         // "".
