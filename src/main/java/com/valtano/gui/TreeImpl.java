@@ -21,6 +21,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.ICellModifier;
@@ -237,7 +238,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         if (event.keyCode == SWT.ESC)
           {
             // Remove everything
-            Object selectedNode = getSelectedNode();
+            BaseNode selectedNode = getSelectedNode();
             _nodeFilters.remove(selectedNode);
             _treeViewer.refresh(selectedNode);
             event.doit = false;
@@ -249,7 +250,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
             if (event.keyCode == SWT.BS)
               {
                 // Handle backspace - remove the last letter
-                Object selectedNode;
+                BaseNode selectedNode;
                 if (selectHappensBefore)
                   {
                     selectedNode = _prevSelectedNode;
@@ -277,7 +278,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
                       {
                         // Reselect the node in order to force a refresh of the
                         // tree
-                        selectNode((BaseNode)selectedNode, 17);
+                        selectNode(selectedNode, 17);
                       }
                   }
                 if (!selectHappensBefore)
@@ -291,7 +292,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
             return;
           }
         // We only get here if a letter, digit or space was pressed
-        Object selectedNode;
+        BaseNode selectedNode;
         if (selectHappensBefore)
           {
             selectedNode = _prevSelectedNode;
@@ -300,8 +301,8 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
           {
             selectedNode = getSelectedNode();
           }
-        // The first character starts a new filter and later ones append, for example "a" then
-        // "ab"; the filter is keyed by node, so each parent keeps its own.
+        // The first character starts a new filter and later ones append; the filter is keyed by
+        // node, so each parent keeps its own.
         String filter = _nodeFilters.get(selectedNode);
         if (filter == null)
           {
@@ -317,7 +318,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         if (selectHappensBefore)
           {
             // Reselect the node in order to force a refresh of the tree
-            selectNode((BaseNode)selectedNode, 17);
+            selectNode(selectedNode, 17);
           }
         event.doit = false;
         return;
@@ -404,9 +405,9 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         .addListener(SWT.Selection, new Listener()
         {
           @Override
-          public void handleEvent(Event arg0)
+          public void handleEvent(Event event)
           {
-            fireScrollListeners(arg0);
+            fireScrollListeners(event);
           }
         });
 
@@ -539,7 +540,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
 
     _treeViewer.addPostSelectionChangedListener(l);
 
-    Listener lowListener = new Listener()
+    Listener mouseListener = new Listener()
     {
       @Override
       public void handleEvent(Event event)
@@ -603,9 +604,9 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
           }
       }
     };
-    _swtTree.addListener(SWT.DragDetect, lowListener);
-    _swtTree.addListener(SWT.MouseUp, lowListener);
-    _swtTree.addListener(SWT.MouseDown, lowListener);
+    _swtTree.addListener(SWT.DragDetect, mouseListener);
+    _swtTree.addListener(SWT.MouseUp, mouseListener);
+    _swtTree.addListener(SWT.MouseDown, mouseListener);
   }
 
   protected void doDoubleClick(IStructuredSelection ss)
@@ -641,8 +642,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         // a mouse up
         _mouseState = SEEN_MOUSE_UP;
 
-        IStructuredSelection ss = (IStructuredSelection)e.getSelection();
-        doDoubleClick(ss);
+        doDoubleClick((IStructuredSelection)e.getSelection());
       }
     };
 
@@ -812,8 +812,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
       @Override
       public void modify(Object element, String property, Object value)
       {
-        BaseNode node;
-        node = (BaseNode)((TreeItem)element).getData();
+        BaseNode node = (BaseNode)((TreeItem)element).getData();
 
         if (_log.isDebugEnabled())
           {
@@ -999,8 +998,6 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
 
         try
           {
-            // Dropping on empty space goes to the tree's paste node at position -1; with no paste
-            // node the drop is rejected.
             if (targetNode == null)
               {
                 // No target, let the tree's paste node handle it
@@ -1021,7 +1018,6 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
 
                 return true;
               }
-            // Dropping a node onto itself is refused.
             if (targetNode == sourceNode)
               {
                 // TODO could make it "before" it as a sibling?
@@ -1295,19 +1291,19 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
       {
         return parentItem;
       }
-    TreeItem nextItem = parentItem == null ? _swtTree.getItem(index - 1)
+    TreeItem prevItem = parentItem == null ? _swtTree.getItem(index - 1)
         : parentItem.getItem(index - 1);
-    int count = nextItem.getItemCount();
+    int count = prevItem.getItemCount();
 
     // The previous sibling is followed down through its last expanded descendants, giving the row
     // drawn just above.
     while (count > 0
-        && nextItem.getExpanded())
+        && prevItem.getExpanded())
       {
-        nextItem = nextItem.getItem(count - 1);
-        count = nextItem.getItemCount();
+        prevItem = prevItem.getItem(count - 1);
+        count = prevItem.getItemCount();
       }
-    return nextItem;
+    return prevItem;
   }
 
   @Override
@@ -1447,7 +1443,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
       }
   }
 
-  private void fireScrollListeners(Event arg0)
+  private void fireScrollListeners(Event event)
   {
     for (int i = 0, len = scrollListeners.size(); i < len; i++)
       {
@@ -1509,10 +1505,10 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         // so just do it.
         if (SystemUtils.IS_OS_MAC_OSX)
           {
-            BaseNode lookNode = node.getParentBaseNode();
-            if (lookNode != null)
+            BaseNode parentNode = node.getParentBaseNode();
+            if (parentNode != null)
               {
-                lookNode.uiExpand(TreeImpl.this, 1);
+                parentNode.uiExpand(TreeImpl.this, 1);
               }
           }
         _treeViewer.reveal(node);
@@ -1733,16 +1729,15 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
   @Override
   public void expandNodeAndChildren(BaseNode node)
   {
-    expandNodeAndChildren(node, 0, -1);
+    expandNodeAndChildren(node, 0, AbstractTreeViewer.ALL_LEVELS);
   }
 
   private void expandNodeAndChildren(final BaseNode node, final int level,
       final int maxLevel)
   {
 
-    // maxLevel -1 means no depth limit; otherwise level counts from 0 at the start node, so
-    // expandToLevel(1) reaches the start node's children.
-    if (maxLevel != -1
+    // level counts from 0 at the start node, so expandToLevel(1) reaches its children
+    if (maxLevel != AbstractTreeViewer.ALL_LEVELS
         && level > maxLevel)
       {
         return;
@@ -1809,7 +1804,6 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
         if (stopClass != null
             && stopClass.isAssignableFrom(childNode.getClass()))
           {
-            // A child of the stop class keeps this node collapsed
             doExpand = false;
           }
         else
@@ -1957,7 +1951,7 @@ public class TreeImpl extends BaseTreeImpl implements GuiTree
     _editQueued = true;
     InvalidNameException invalidNameException = new InvalidNameException(
         com.valtano.base.Messages.BaseNodeImpl_NameEmpty,
-        4);
+        InvalidNameException.EMPTY);
 
     boolean cancel = cancelNodeCreation(invalidEditingNode, invalidNameException);
     // Cancel deletes the unnamed node; otherwise the name editor opens again on it, and false is
