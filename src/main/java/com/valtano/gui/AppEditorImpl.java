@@ -1409,7 +1409,7 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
           }
 
           NavigatorContentProvider provider =
-            new NavigatorContentProvider(0);
+            new NavigatorContentProvider(NavigatorContentProvider.STYLE_NORMAL);
 
           ElementTreeSelectionDialog ed =
             new ElementTreeSelectionDialog(getShell(), provider, provider)
